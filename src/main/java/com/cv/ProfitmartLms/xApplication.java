@@ -1,0 +1,60 @@
+package com.cv.ProfitmartLms;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.facebook.FacebookSdk;
+
+import utils.AppPreference;
+
+public class xApplication extends Application {
+
+    private static xApplication sInstance;
+    private static AppPreference preference;
+    private static String _mPackageName;
+    private static DisplayMetrics dMatrix;
+
+    public static AppPreference getPreference() {
+        return preference;
+    }
+
+    public static xApplication getInstance() {
+        return sInstance;
+    }
+
+    public static String getPackage() {
+        return _mPackageName;
+    }
+
+    public static Context getContext() {
+        return sInstance.getApplicationContext();
+    }
+
+
+    private void setdMatrix() {
+        dMatrix = getResources().getDisplayMetrics();
+    }
+
+    public static int getWidth() {
+        return dMatrix.widthPixels;
+    }
+
+    public static int getHight() {
+        return dMatrix.heightPixels;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        preference = new AppPreference(this);
+        _mPackageName = getPackageName();
+        FacebookSdk.sdkInitialize(this);
+        setdMatrix();
+    }
+
+    public static String getOS() {
+        return "android";
+    }
+}

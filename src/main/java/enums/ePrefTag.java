@@ -1,0 +1,20 @@
+package enums;
+
+public enum ePrefTag {
+
+    //@formatter:off
+    USER_ID ("user_id"),
+    USER_TYPE ("user_type"),
+    BASE_URL ("baseurl"),
+    PHONE_NO ("phn_number"),
+    BRANCH_ID ("branchid"),
+    FCM_TOKEN ("fcm_token");
+    //@formatter:on
+
+    public String name;
+
+    ePrefTag(String name) {
+        this.name = name;
+    }
+
+}

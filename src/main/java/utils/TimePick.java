@@ -1,0 +1,26 @@
+package utils;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.cv.ProfitmartLms.R;
+
+public class TimePick extends DialogFragment
+{
+    private TimePickerDialog.OnTimeSetListener listener;
+
+    public TimePick(TimePickerDialog.OnTimeSetListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        TimePickerDialog tpd = new TimePickerDialog(getActivity(), R.style.DatePickerTheme, listener, 12, 0, false);
+        return tpd;
+    }
+}
