@@ -25,6 +25,12 @@ public class URLs {
     public String VERSIONCHECK;
     public String MAILSENDTOCLIENT;
     public String UPDATEFCMID;
+    public String SEARCH;
+    public String INACTIVEUSERS;
+    public String ATTENDANCEOPT;
+    public String UPDATEATTENDANCE;
+    public String ATTENDANCE;
+    public String CARDSWIPEDATAS;
 
 
     public URLs(String baseurl) {
@@ -54,5 +60,11 @@ public class URLs {
         VERSIONCHECK = baseurl + "VersionCheck";
         MAILSENDTOCLIENT = baseurl + "mailsendtoclient";
         UPDATEFCMID = baseurl + "updatefcm";
+        SEARCH = baseurl + "Search";
+        INACTIVEUSERS = baseurl + "InactiveUsers";
+        ATTENDANCEOPT = baseurl + "AttendanceOpt";
+        UPDATEATTENDANCE = baseurl + "UpdateAttendance";
+        ATTENDANCE = baseurl + "Attendance";
+        CARDSWIPEDATAS = baseurl + "CardSwipeDatas";
     }
 }

@@ -29,8 +29,8 @@ import utils.StaticMethods;
 import utils.UserSession;
 import utils.gps.EnableGpsService;
 
-import xCustomViews.materialcalendarview.CalendarView;
-import xCustomViews.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.EventDay;
 
 public class AttendanceFragment extends BaseFragment {
 
