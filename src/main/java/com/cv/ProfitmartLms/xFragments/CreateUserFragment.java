@@ -148,6 +148,7 @@ public class CreateUserFragment extends BaseFragment {
                                         pdialog.dismiss();
 
                                     if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
+                                        BranchProductHandler.clearUsers(jsonObject.optString("branchid"));
                                         openSuccessPopup();
                                     } else {
                                         BaseActivity.getActivity().showMsgDialog("Task Creation Failed", StaticMethods.getString(

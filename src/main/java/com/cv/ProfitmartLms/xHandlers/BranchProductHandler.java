@@ -46,6 +46,7 @@ public class BranchProductHandler {
                             if (response.isSuccessful()) {
                                 String s = response.body().string();
                                 JSONArray jArr = new JSONArray(s);
+                                branches.clear();
                                 for (int i = 0; i < jArr.length(); i++) {
                                     JSONObject obj = jArr.optJSONObject(i);
                                     branches.add(StaticMethods.getString("city", obj));
@@ -191,6 +192,10 @@ public class BranchProductHandler {
 
     public static void clearProducts() {
         products.clear();
+    }
+
+    public static void clearUsers(String branch) {
+        users.remove(branch);
     }
 
     public static ProductModel getProduct(String product) {
