@@ -370,6 +370,7 @@ public class TaskDetailsFragment extends BaseFragment {
 
         TaskModel model = _lm;
         try {
+            model.set_taskstatus(TaskStatus.PENDING.tag);
             model.set_clientname(cName.getText().toString().trim());
             model.set_email(cEmail.getText().toString().trim());
             model.set_phone(cMobile.getText().toString().trim());
