@@ -67,11 +67,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         this.swipeableMethod = swipeableMethod;
     }
 
-    /** The adapter position of the card on top (the item count once every card is swiped). */
-    public int getTopPosition() {
-        return topPosition;
-    }
-
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
