@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.cv.ProfitmartLms.xActivities.DashboardActivity;
 import com.cv.ProfitmartLms.xActivities.SplashActivity;
 import com.cv.ProfitmartLms.xFragments.CreateTaskFragment;
+import com.cv.ProfitmartLms.xFragments.SearchFragment;
 import com.cv.ProfitmartLms.xFragments.UserDetailsFragment;
 
 import org.junit.Test;
@@ -69,6 +70,14 @@ public class SessionTest extends AppTestCase {
         idle();
         assertTrue(current(dashboard) instanceof UserDetailsFragment);
 
+        dashboard.onBackPressed();
+        idle();
+        assertTrue(current(dashboard) instanceof CreateTaskFragment);
+        assertFalse(dashboard.isFinishing());
+
+        dashboard.onMenuItemClick(new RoboMenuItem(R.id.menu_search));
+        idle();
+        assertTrue(current(dashboard) instanceof SearchFragment);
         dashboard.onBackPressed();
         idle();
         assertTrue(current(dashboard) instanceof CreateTaskFragment);

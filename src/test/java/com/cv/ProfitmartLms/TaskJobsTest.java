@@ -247,6 +247,7 @@ public class TaskJobsTest extends AppTestCase {
         search(v);
         assertEquals("3", textOf(v, R.id.totalTask));
         assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getChildCount());   // every result is laid out, not only those that fit
         assertTrue(v.findViewById(R.id.piechart).isShown());
 
         pick(v, R.id.statusspinner, "Closed");

@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.*;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cv.ProfitmartLms.xActivities.DashboardActivity;
 import com.cv.ProfitmartLms.xFragments.*;
 import com.cv.ProfitmartLms.xHandlers.TaskHandler;
@@ -23,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -145,6 +148,7 @@ public class TaskUpdateTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void callBackUpdateAsksLocationSendsItWithNextCallTimeAndListsIt() throws Exception {
         String id = newTask("9876543210", "staff1", "staff123");
         TaskModel model = task("pending", id, true);
@@ -194,11 +198,16 @@ public class TaskUpdateTest extends AppTestCase {
         TaskModel listed = find(TaskHandler.getList("callback"), id);
         assertNull(find(TaskHandler.getList("pending"), id));
         assertEquals("Mar 14 2031 4:30 PM", task("callback", id, false).get_statustime());
+        update(id, "callback", "Mar 15 2031 4:30 PM");
+        update(id, "callback", "Mar 16 2031 4:30 PM");
         View again = open(activity, TaskDetailsFragmentOne.newInstance(listed));
         View history = again.findViewById(R.id.followupLayout);
         waitFor(history::isShown);
         assertTrue(texts(history).contains("\n1\n"));
         assertTrue(texts(history).contains("Call Back : Asked to call back\n11.0168, 76.9558"));
+        RecyclerView followups = again.findViewById(R.id.recyclerView);
+        assertEquals(3, followups.getAdapter().getItemCount());
+        assertEquals(3, followups.getChildCount());   // every follow-up is laid out, not only those that fit
     }
 
     @Test

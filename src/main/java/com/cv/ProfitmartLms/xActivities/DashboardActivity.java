@@ -71,13 +71,13 @@ public class DashboardActivity extends BaseActivity implements PopupMenu.OnMenuI
                 openFragment(TaskListFragment.newInstance());
                 return true;
             case R.id.menu_search:
-                openFragment(SearchFragment.newInstance());
+                openFragment(SearchFragment.newInstance(), true);
                 return true;
             case R.id.menu_attendance:
-                openFragment(AttendanceFragment.newInstance());
+                openFragment(AttendanceFragment.newInstance(), true);
                 return true;
             case R.id.menu_inactive_clients:
-                openFragment(InactiveClientsFragment.newInstance());
+                openFragment(InactiveClientsFragment.newInstance(), true);
                 return true;
             case R.id.menu_refer:
                 openFragment(ReferFragment.newInstance());
