@@ -66,22 +66,8 @@ public class SessionTest extends AppTestCase {
     public void menuOpensAScreenAndBackReturnsHomeThenCloses() throws Exception {
         login("admin", "admin123");
         DashboardActivity dashboard = dashboard().get();
-        dashboard.onMenuItemClick(new RoboMenuItem(R.id.menu_user_details));
-        idle();
-        assertTrue(current(dashboard) instanceof UserDetailsFragment);
-
-        dashboard.onBackPressed();
-        idle();
-        assertTrue(current(dashboard) instanceof CreateTaskFragment);
-        assertFalse(dashboard.isFinishing());
-
-        dashboard.onMenuItemClick(new RoboMenuItem(R.id.menu_search));
-        idle();
-        assertTrue(current(dashboard) instanceof SearchFragment);
-        dashboard.onBackPressed();
-        idle();
-        assertTrue(current(dashboard) instanceof CreateTaskFragment);
-        assertFalse(dashboard.isFinishing());
+        openThenBackHome(dashboard, R.id.menu_user_details, UserDetailsFragment.class);   // sent home by BaseActivity
+        openThenBackHome(dashboard, R.id.menu_search, SearchFragment.class);             // popped off the back stack
 
         dashboard.onBackPressed();
         assertTrue(dashboard.isFinishing());
@@ -99,6 +85,17 @@ public class SessionTest extends AppTestCase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         assertNotNull(splash.findViewById(R.id.loginBtn));
         assertFalse(splash.isFinishing());
+    }
+
+    /** Opens the menu item's screen, then goes back to the new-task screen without closing the app. */
+    private static void openThenBackHome(DashboardActivity dashboard, int menuId, Class<? extends Fragment> screen) {
+        dashboard.onMenuItemClick(new RoboMenuItem(menuId));
+        idle();
+        assertTrue(screen.isInstance(current(dashboard)));
+        dashboard.onBackPressed();
+        idle();
+        assertTrue(current(dashboard) instanceof CreateTaskFragment);
+        assertFalse(dashboard.isFinishing());
     }
 
     private static Fragment current(DashboardActivity dashboard) {
