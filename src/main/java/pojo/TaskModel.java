@@ -2,6 +2,7 @@ package pojo;
 
 import com.cv.ProfitmartLms.xHandlers.DateTimeHandler;
 
+import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.Date;
 
@@ -13,7 +14,7 @@ import utils.UserSession;
 
 import selvaBex.TaskStatus;
 
-public class TaskModel {
+public class TaskModel implements Serializable {
 
 	private String _taskId = "";
 	private String _taskstatus = "";
@@ -245,7 +246,7 @@ public class TaskModel {
 	}
 
 	public String get_callstatus()  {
-		return "(Reassigned by " + _callstatus + ")"
+		return ("(Reassigned by " + _callstatus + ")")
 				.toUpperCase();
 	}
 

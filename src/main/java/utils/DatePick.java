@@ -15,9 +15,22 @@ public class DatePick extends DialogFragment {
     private DatePickerDialog.OnDateSetListener listener;
     private String statustime;
 
+    public DatePick() {
+    }
+
     public DatePick(String statustime, DatePickerDialog.OnDateSetListener listener) {
         this.statustime = statustime == null ? "" : statustime;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recreated by the framework, without the caller's listener: close rather than pick for nobody
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class StaticMethods {
     private static SimpleDateFormat time12HrsFormatter = new SimpleDateFormat("hh:mm:ss a");
     private static SimpleDateFormat time24HrsFormatter = new SimpleDateFormat("HH:mm");
 
-    private static SimpleDateFormat checkinFormatter=new SimpleDateFormat("dd MMM, HH:mm a");
+    private static SimpleDateFormat checkinFormatter=new SimpleDateFormat("dd MMM, hh:mm a");
 
     private static String IMEI="";
 
@@ -283,7 +283,7 @@ public class StaticMethods {
 
     private static int getColorWithAlpha(int color) {
         float alpha = Color.alpha(color);
-        alpha = Math.round(alpha * 75);
+        alpha = Math.round(alpha * 0.75f);
         return Color.argb((int) alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
@@ -324,11 +324,16 @@ public class StaticMethods {
             }
             TelephonyManager telephonyManager = (TelephonyManager) xApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if(ContextCompat.checkSelfPermission(xApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PERMISSION_GRANTED){
-                String imeiString;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                    imeiString=telephonyManager.getImei();
-                }else{
-                    imeiString=telephonyManager.getDeviceId();
+                String imeiString = null;
+                try {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                        imeiString=telephonyManager.getImei();
+                    }else{
+                        imeiString=telephonyManager.getDeviceId();
+                    }
+                } catch (SecurityException ex) {
+                    // recent Android versions refuse the IMEI even with the permission: the Android ID stands in
+                    AppException.Print(ex);
                 }
                 if (imeiString != null && !imeiString.isEmpty()){
                     IMEI = imeiString;
@@ -356,7 +361,7 @@ public class StaticMethods {
         Context context = popupWindow.getContentView().getContext();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.3f;
         wm.updateViewLayout(container, p);
     }

@@ -12,9 +12,24 @@ public class TimePick extends DialogFragment
 {
     private TimePickerDialog.OnTimeSetListener listener;
 
+    public TimePick()
+    {
+    }
+
     public TimePick(TimePickerDialog.OnTimeSetListener listener)
     {
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // recreated by the framework, without the caller's listener: close rather than pick for nobody
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

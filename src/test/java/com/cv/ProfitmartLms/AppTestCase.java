@@ -1,17 +1,23 @@
 package com.cv.ProfitmartLms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cv.ProfitmartLms.xActivities.DashboardActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import enums.ePrefTag;
@@ -34,6 +45,7 @@ import utils.UserSession;
 public abstract class AppTestCase {
 
     protected static LmsServer server;
+    private static HttpServer broken;
 
     @BeforeClass
     public static void startServer() {
@@ -49,6 +61,60 @@ public abstract class AppTestCase {
     public void pointAppAtServer() {
         xApplication.getPreference().putString(ePrefTag.BASE_URL, server.baseUrl());
         UserSession.logout();
+    }
+
+    @After
+    public void stopBrokenServer() {
+        if (broken != null)
+            broken.stop(0);
+        broken = null;
+    }
+
+    /** Points the app at a server of this machine that answers every call with this HTTP code and body. */
+    protected static void answerEveryCall(int code, String body) throws IOException {
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        broken.start();
+        pointAt(broken.getAddress().getPort());
+    }
+
+    /** Points the app at a port of this machine where nothing listens, so that every call fails. */
+    protected static void failEveryCall() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            pointAt(free.getLocalPort());
+        }
+    }
+
+    protected static void pointAt(int port) {
+        xApplication.getPreference().putString(ePrefTag.BASE_URL, "http://127.0.0.1:" + port + "/");
+    }
+
+    /** Whether a progress dialog is still on the screen. */
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
+                return true;
+        return false;
+    }
+
+    /**
+     * Scrolls down to the list's end, where its next page is asked for, and waits for the failure's message; the
+     * progress row must be gone. Leaves the list a little short of its end, so that a scroll down asks again.
+     */
+    protected static void nextPageFails(RecyclerView rows, String message) {
+        int count = rows.getAdapter().getItemCount();
+        rows.scrollBy(0, 100000);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForDialog(message);
+        idle();
+        assertEquals("rows without the progress row", count, rows.getAdapter().getItemCount());
+        rows.scrollBy(0, -100);
     }
 
     /** Logs in through the app's login call and keeps the session, as the login screen does. */

@@ -2,7 +2,6 @@ package com.cv.ProfitmartLms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cv.ProfitmartLms.fcm.NotificationService;
@@ -34,6 +34,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,12 @@ import retrofit.ApiRepository;
 import utils.UserSession;
 
 public class FieldJobsTest extends AppTestCase {
+
+    @Before
+    public void forgetSharedFileRoots() throws Exception {
+        // FileProvider keeps its roots in a static map, with the data folder of the test that shared first
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -97,9 +104,7 @@ public class FieldJobsTest extends AppTestCase {
         return out;
     }
 
-    @Test
-    public void attendanceLogsInAndOutWithTheLocationAndMarksTheCalendar() throws Exception {
-        login("staff1", "staff123");
+    private static void locationOn() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -107,6 +112,12 @@ public class FieldJobsTest extends AppTestCase {
         fix.setLatitude(11.0168);
         fix.setLongitude(76.9558);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void attendanceLogsInAndOutWithTheLocationAndMarksTheCalendar() throws Exception {
+        login("staff1", "staff123");
+        locationOn();
 
         DashboardActivity activity = open(null, R.id.menu_attendance);
         TextView button = activity.findViewById(R.id.updateAttendance);
@@ -149,9 +160,35 @@ public class FieldJobsTest extends AppTestCase {
             } else {
                 // logged out: the day is done, the button does nothing
                 assertFalse(button.hasOnClickListeners());
-                assertNull(button.getTag());
+                assertEquals("2", button.getTag());
             }
         }
+    }
+
+    @Test
+    public void attendanceCallsThatFailStopTheProgressSaySoAndLetTheUserRetry() throws Exception {
+        login("admin", "admin123");
+        locationOn();
+        DashboardActivity activity = dashboard().get();
+        failEveryCall();
+        open(activity, R.id.menu_attendance);
+        waitForDialog("Opps!");
+        assertFalse(activity.findViewById(R.id.progressBar).isShown());
+
+        pointAt(server.port());
+        open(activity, R.id.menu_attendance);
+        TextView button = activity.findViewById(R.id.updateAttendance);
+        waitFor(() -> button.isShown() && "Login".contentEquals(button.getText()));
+        failEveryCall();
+        button.performClick();
+        waitForDialog("Opps!");
+        answerEveryCall(500, "{}");
+        button.performClick();
+        waitForDialog("Failed Response");
+        assertTrue(button.isShown() && "Login".contentEquals(button.getText()));
+        pointAt(server.port());
+        button.performClick();
+        waitFor(() -> button.isShown() && "Logout".contentEquals(button.getText()));
     }
 
     @Test
@@ -164,6 +201,11 @@ public class FieldJobsTest extends AppTestCase {
         for (String s : new String[]{"Anand Krishnan", "PM1001", "1523.50", "24500.00", "12 Jan 2021", "9876500001"})
             assertTrue(first, first.contains(s));
 
+        failEveryCall();
+        nextPageFails(list, "Opps!");
+        answerEveryCall(500, "{}");
+        nextPageFails(list, "Failed Response");
+        pointAt(server.port());
         list.scrollBy(0, 100000);
         idle();
         idleFor(1000);
@@ -262,6 +304,31 @@ public class FieldJobsTest extends AppTestCase {
         waitFor(() -> "1/3".contentEquals(((TextView) activity.findViewById(R.id.cardCount)).getText()));
         idleFor(500);
         assertTrue(shadowOf(app()).getLatestPopupWindow() == tip && !tip.isShowing());
+    }
+
+    @Test
+    public void leavingTheReferScreenBeforeItsLateWorkIsHarmless() throws Exception {
+        xApplication.getPreference().putBoolean(ePrefTag.SHARE_HELP, false);
+        login("staff1", "staff123");
+        DashboardActivity activity = open(null, R.id.menu_refer);
+        RecyclerView stack = activity.findViewById(R.id.cardStack);
+        waitFor(() -> "1/3".contentEquals(((TextView) activity.findViewById(R.id.cardCount)).getText()));
+        for (int i = 0; i < 3; i++)
+            swipe(stack, -0.6f);   // the last card gone: the stack starts again half a second later
+        leaveFor(activity, R.id.menu_aboutus);
+        idleFor(500);
+
+        failEveryCall();
+        leaveFor(activity, R.id.menu_refer);   // its cards' request fails once the screen is gone
+        leaveFor(activity, R.id.menu_aboutus);
+        idle();
+        assertTrue(activity.findViewById(R.id.versionTv).isShown());
+    }
+
+    /** Opens the menu item's screen at once, before anything else the main thread has waiting. */
+    private static void leaveFor(DashboardActivity activity, int menuId) {
+        activity.onMenuItemClick(new RoboMenuItem(menuId));
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test

@@ -110,6 +110,7 @@ public class PeopleJobsTest extends AppTestCase {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String c) { return Phone.NUMBER.equals(c) ? 0 : 1; }
             @Override public String getString(int i) { return i == 0 ? "+919840000009" : "Ravi"; }
+            @Override public void close() { }
         });
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/9")));
         assertEquals("9840000009", text(act, R.id.uMobile));
@@ -135,10 +136,14 @@ public class PeopleJobsTest extends AppTestCase {
             call(ApiRepository.asignTask(task.put("taskid", taskId).put("taskstatus", "followup").put("location", place)));
         call(ApiRepository.login(new JSONObject().put("userid", "staff1").put("password", "staff123")));
         call(ApiRepository.createUser(new JSONObject().put("userid", "leaver").put("password", "x1")
-                .put("asigneename", "Leaving One").put("phone", "9840000077").put("branchid", "Coimbatore")));
+                .put("asigneename", "Leaving One").put("phone", "98400").put("branchid", "Coimbatore")));
 
         DashboardActivity act = open("admin", "admin123", R.id.menu_user_details);
         select(act, R.id.branchpinner, "Coimbatore");
+        act.findViewById(R.id.deleteUser).performClick();   // no user chosen yet
+        confirm("Delete User");
+        waitForDialog("Please select a user");
+        assertFalse(progressShowing());
         select(act, R.id.userSpinner, "staff1");
         assertEquals("Suresh Kumar", text(act, R.id.uNameTv));
         assertEquals("9840000003", text(act, R.id.phoneTv));
@@ -158,6 +163,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("tel:9840000003", dial.getDataString());
 
         select(act, R.id.userSpinner, "leaver");
+        assertFalse("no call to a short number", act.findViewById(R.id.callBtn).isShown());
         act.findViewById(R.id.deleteUser).performClick();
         confirm("Delete User");
         waitForDialog("User deleted successfully");
@@ -198,6 +204,46 @@ public class PeopleJobsTest extends AppTestCase {
         waitForDialog("The product Gold Bonds has been deleted successfully.");
         waitFor(() -> !texts(list).contains("Gold Bonds"));
         assertFalse(ApiRepository.getProducts().execute().body().string().contains("Gold Bonds"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void productAndUserRequestsThatFailCloseTheProgressAndSaySo() throws Exception {
+        DashboardActivity act = open("admin", "admin123", R.id.menu_products);
+        ViewGroup list = act.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("Equity"));
+        type(act, R.id.productName, "Gold Bonds");
+        failEveryCall();
+        act.findViewById(R.id.createProduct).performClick();
+        confirm("Product Creation");
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        confirm("Delete Product");
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        answerEveryCall(500, "{}");
+        act.findViewById(R.id.createProduct).performClick();
+        confirm("Product Creation");
+        waitForDialog("Failed Response");
+        assertFalse(progressShowing());
+
+        pointAt(server.port());
+        act.onMenuItemClick(new RoboMenuItem(R.id.menu_create_user));
+        idle();
+        type(act, R.id.uId, "staff8");
+        type(act, R.id.uPassword, "staff888");
+        type(act, R.id.uName, "Kavya");
+        type(act, R.id.uMobile, "9840000008");
+        select(act, R.id.cityspinner, "Madurai");
+        failEveryCall();
+        act.findViewById(R.id.create).performClick();
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        answerEveryCall(500, "{}");
+        act.findViewById(R.id.create).performClick();
+        waitForDialog("Failed Response");
+        assertFalse(progressShowing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +152,11 @@ public class TaskJobsTest extends AppTestCase {
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
         settle();
         assertTrue(texts(rows.getChildAt(0)).contains("Page Client 12"));
+        failEveryCall();
+        nextPageFails(rows, "Opps!");
+        answerEveryCall(500, "{}");
+        nextPageFails(rows, "Failed Response");
+        pointAt(server.port());
         rows.scrollBy(0, 100000);
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -206,6 +213,11 @@ public class TaskJobsTest extends AppTestCase {
         text(v, R.id.cName, "Kumar Textiles");
         pick(v, R.id.userSpinner, "manager1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        failEveryCall();
+        v.findViewById(R.id.update).performClick();
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        pointAt(server.port());
         v.findViewById(R.id.update).performClick();
         waitFor(() -> dialogText().contains("Task updated successfully"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
@@ -217,6 +229,13 @@ public class TaskJobsTest extends AppTestCase {
         assertEquals(id + " manager1 Kumar Textiles", held.getString("taskid") + " " + held.getString("userid") + " " + held.getString("clientname"));
 
         View d = openRow(rows, TaskDetailsFragment.class);
+        answerEveryCall(500, "{}");
+        d.findViewById(R.id.delete).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        waitForDialog("Failed Response");
+        assertFalse(progressShowing());
+        pointAt(server.port());
         d.findViewById(R.id.delete).performClick();
         settle();
         assertTrue(dialogText().contains("Are you sure you want to delete the task?"));
@@ -256,6 +275,31 @@ public class TaskJobsTest extends AppTestCase {
         assertFalse(v.findViewById(R.id.piechart).isShown());
         assertTrue(texts(rows.getChildAt(0)).contains("Zeta Three"));
         openRow(rows, TaskDetailsFragmentTwo.class);
+    }
+
+    @Test
+    public void pickersOpenWhenTheScreenIsRecreatedCloseAndPickAgain() throws Exception {
+        login("staff1", "staff123");
+        ActivityController<DashboardActivity> controller = dashboard();
+        activity = controller.get();
+        Calendar day = Calendar.getInstance();
+        for (int picker : new int[]{R.id.taskTime, R.id.taskDate, R.id.fromDate}) {
+            if (picker == R.id.fromDate)
+                activity.onMenuItemClick(new RoboMenuItem(R.id.menu_search));
+            View v = screen(picker == R.id.fromDate ? SearchFragment.class : CreateTaskFragment.class);
+            v.findViewById(picker).performClick();
+            settle();
+            controller.recreate();
+            activity = controller.get();
+            settle();
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            v = screen(picker == R.id.fromDate ? SearchFragment.class : CreateTaskFragment.class);
+            if (picker != R.id.taskTime) {
+                pickDate(v, picker, day);
+                assertEquals(new SimpleDateFormat(picker == R.id.taskDate ? "MMM d yyyy" : "dd MMM yyyy", Locale.getDefault())
+                        .format(day.getTime()), textOf(v, picker == R.id.taskDate ? R.id.taskDateTv : R.id.fromDateTv));
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

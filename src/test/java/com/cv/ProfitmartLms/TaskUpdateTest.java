@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.widget.*;
 
@@ -19,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cv.ProfitmartLms.xActivities.DashboardActivity;
 import com.cv.ProfitmartLms.xFragments.*;
+import com.cv.ProfitmartLms.xHandlers.BranchProductHandler;
 import com.cv.ProfitmartLms.xHandlers.TaskHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -160,7 +163,14 @@ public class TaskUpdateTest extends AppTestCase {
                         + "Ekyc Not started yet", Integer.parseInt(id)),
                 fields(v, R.id.taskId, R.id.nameTv, R.id.phoneTv, R.id.emailTv, R.id.venueTv, R.id.productTv, R.id.ekycstatusTv));
 
+        EditText description = v.findViewById(R.id.description);
+        ((Spinner) v.findViewById(R.id.statusspinner)).setSelection(4);
+        idle();   // closed: the client code, in capitals, in a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, description.getInputType());
         ((Spinner) v.findViewById(R.id.statusspinner)).setSelection(1);
+        idle();
+        assertEquals(InputType.TYPE_CLASS_TEXT, description.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(0, description.getInputType() & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         assertEquals("Call Back", ((Spinner) v.findViewById(R.id.statusspinner)).getSelectedItem());
         assertTrue(v.findViewById(R.id.followupdateLayout).isShown());
         v.findViewById(R.id.update).performClick();
@@ -229,6 +239,57 @@ public class TaskUpdateTest extends AppTestCase {
     }
 
     @Test
+    public void updateAndReassignThatFailCloseTheProgressAndSaySo() throws Exception {
+        String id = newTask("9876543210", "staff1", "staff123");
+        update(id, "callback", "Mar 14 2031 4:30 PM");
+        TaskModel model = task("callback", id, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR,
+                ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        location(true).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
+        List<Object> lists = new ArrayList<>();   // the reassign dialog's branches and users, held before the calls fail
+        BranchProductHandler.getBranches(lists::add);
+        BranchProductHandler.getUsers("Coimbatore", lists::add);
+        waitFor(() -> lists.size() == 2);
+        DashboardActivity activity = dashboard().get();
+        View v = open(activity, TaskDetailsFragmentOne.newInstance(model));
+        ((EditText) v.findViewById(R.id.description)).setText("No answer");
+
+        failEveryCall();
+        v.findViewById(R.id.update).performClick();
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        reassign(v);
+        waitForDialog("Opps!");
+        assertFalse(progressShowing());
+        answerEveryCall(500, "{}");
+        v.findViewById(R.id.update).performClick();
+        waitForDialog("Failed Response");
+        assertFalse(progressShowing());
+        reassign(open(activity, TaskDetailsFragmentTwo.newInstance(model)));
+        waitForDialog("Failed Response");
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void detailsScreensKeepTheirOwnTaskAndOutliveRecreation() throws Exception {
+        String first = newTask("9876543210", "staff1", "staff123");
+        TaskModel mine = task("pending", first, true), other = task("pending", newTask("9876500000", "staff1", "staff123"), true);
+        String shown = String.format("Task ID: PM%05d", Integer.parseInt(first));
+        ActivityController<DashboardActivity> controller = dashboard();
+        BaseFragment[] screens = {TaskDetailsFragment.newInstance(mine), TaskDetailsFragmentOne.newInstance(mine),
+                TaskDetailsFragmentTwo.newInstance(mine)};
+        TaskDetailsFragment.newInstance(other);   // later screens of another task
+        TaskDetailsFragmentOne.newInstance(other);
+        TaskDetailsFragmentTwo.newInstance(other);
+        for (BaseFragment screen : screens) {
+            assertEquals(shown, fields(open(controller.get(), screen), R.id.taskId));
+            controller.recreate();
+            idle();
+            assertEquals(shown, ((TextView) controller.get().findViewById(R.id.taskId)).getText().toString());
+        }
+    }
+
+    @Test
     public void helpTipsShowOnceEachInTurn() throws Exception {
         TaskModel model = task("pending", newTask("9876543210", "staff1", "staff123"), true);
         DashboardActivity activity = dashboard().get();
@@ -257,7 +318,7 @@ public class TaskUpdateTest extends AppTestCase {
         assertSame(model, TaskHandler.getList("pending").get(0));
         assertNull(find(TaskHandler.getList("callback"), id));
         login("manager1", "manager123");
-        assertEquals("(Reassigned by @STAFF1)", task("pending", id, false).get_callstatus());
+        assertEquals("(REASSIGNED BY @STAFF1)", task("pending", id, false).get_callstatus());
     }
 
     @Test

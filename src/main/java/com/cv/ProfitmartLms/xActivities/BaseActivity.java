@@ -102,6 +102,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (latestContext == this)
+            setLatestContext(null);
+        super.onDestroy();
+    }
+
     public boolean isActivityResumed() {
         return mIsResumed;
     }
@@ -122,9 +129,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void hidesoftKeyBoardForcefully() {
-        // Toggles the soft keyboard
+        // Hides the soft keyboard, whichever view has the focus
         try {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         } catch (Exception e) {
             Print(e);
         }
@@ -177,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showMsgDialog(String title, String msg, final boolean isExitDialog) {
         if (msg.contains(ApiClient.API_IP))
             msg = "Could not connect to server. Please retry after sometime";
-        CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+        CustomAlertDialog dialog = new CustomAlertDialog(this);
         dialog.setHeader(title);
         dialog.setBody(msg);
         dialog.setCenterIcon(R.drawable.ic_error);
@@ -234,7 +241,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 finish(false);
             }
-        }
+        } else
+            super.onBackPressed();
     }
 
     protected void overridePendingTransitionEnter() {

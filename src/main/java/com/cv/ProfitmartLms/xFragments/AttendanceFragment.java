@@ -125,6 +125,7 @@ public class AttendanceFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        progressBar.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
                             String rawData = response.body().string();
                             JSONObject jRoot = new JSONObject(rawData);
@@ -150,9 +151,14 @@ public class AttendanceFragment extends BaseFragment {
                                     updateAttendance.setTag(String.valueOf(logintag));
                                     updateAttendance.setBackground(getResources().getDrawable(R.drawable.bg_green_btn));
                                     updateAttendance.setOnClickListener(_onClick);
+                                }else if (logintag == 2) {
+                                    description.setText("You have successfully logged out.\nThanks for work with us.");
+                                    updateAttendance.setTag(String.valueOf(logintag));
                                 }
-                            }
-                        }
+                            } else
+                                BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
+                        } else
+                            BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     } catch (Exception e) {
                         AppException.Print(e);
                     }
@@ -160,6 +166,8 @@ public class AttendanceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });
 
@@ -181,12 +189,12 @@ public class AttendanceFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        LoginVisibility(true);
                         if (response.isSuccessful()) {
                             String rawData = response.body().string();
                             JSONObject jRoot = new JSONObject(rawData);
                             String status = StaticMethods.getString("status", jRoot);
                             if (status.equalsIgnoreCase("success")) {
-                                LoginVisibility(true);
                                 if (logintag.equals("0")) {
                                     description.setText("You have successfully logged in \nDon't forget to logout after duty.");
                                     updateAttendance.setText("Logout");
@@ -200,8 +208,10 @@ public class AttendanceFragment extends BaseFragment {
                                     updateAttendance.setOnClickListener(null);
                                 }
                                 getAttendance();
-                            }
-                        }
+                            } else
+                                BaseActivity.getActivity().showMsgDialog("Failed Response", StaticMethods.getString("msg", jRoot, "Something wrong please retry after sometime"), false);
+                        } else
+                            BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     } catch (Exception e) {
                         AppException.Print(e);
                     }
@@ -209,6 +219,8 @@ public class AttendanceFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    LoginVisibility(true);
+                    BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });
 

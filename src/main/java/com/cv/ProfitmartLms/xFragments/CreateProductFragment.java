@@ -113,10 +113,10 @@ public class CreateProductFragment extends BaseFragment {
 					 * Check Response Status
 					 */
 					try {
+						if (pdialog!=null) pdialog.dismiss();
 						if (response.isSuccessful()) {
 							String rawData = response.body().string();
 							JSONObject jRoot = new JSONObject(rawData);
-							if (pdialog!=null) pdialog.dismiss();
 							String status = StaticMethods.getString("status", jRoot);
 							if (status.equalsIgnoreCase("success")) {
 								productName.setText("");
@@ -131,11 +131,13 @@ public class CreateProductFragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 						AppException.Print(e);
+						BaseActivity.getActivity().showMsgDialog("Failed Response","Something wrong please retry after sometime", false);
 					}
 				}
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
+					if (pdialog!=null) pdialog.dismiss();
 					BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
 				}
 			});
@@ -183,10 +185,10 @@ public class CreateProductFragment extends BaseFragment {
 					 * Check Response Status
 					 */
 					try {
+						if (pdialog!=null) pdialog.dismiss();
 						if (response.isSuccessful()) {
 							String rawData = response.body().string();
 							JSONObject jRoot = new JSONObject(rawData);
-							if (pdialog!=null) pdialog.dismiss();
 							String status = StaticMethods.getString("status", jRoot);
 							if (status.equalsIgnoreCase("success")) {
 								BranchProductHandler.clearProducts();
@@ -200,11 +202,13 @@ public class CreateProductFragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 						AppException.Print(e);
+						BaseActivity.getActivity().showMsgDialog("Failed Response","Something wrong please retry after sometime", false);
 					}
 				}
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
+					if (pdialog!=null) pdialog.dismiss();
 					BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
 				}
 			});

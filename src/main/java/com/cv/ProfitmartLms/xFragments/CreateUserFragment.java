@@ -140,12 +140,11 @@ public class CreateUserFragment extends BaseFragment {
                         @Override
                         public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                             try {
+                                if (pdialog != null)
+                                    pdialog.dismiss();
                                 if (response.isSuccessful()) {
                                     String jsonResult = response.body().string();
                                     JSONObject object = new JSONObject(jsonResult);
-
-                                    if (pdialog != null)
-                                        pdialog.dismiss();
 
                                     if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
                                         BranchProductHandler.clearUsers(jsonObject.optString("branchid"));
@@ -157,11 +156,14 @@ public class CreateUserFragment extends BaseFragment {
                                 } else BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                             } catch (Exception ex) {
                                 AppException.Print(ex);
+                                BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (pdialog != null)
+                                pdialog.dismiss();
                             BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                         }
                     });
@@ -192,8 +194,8 @@ public class CreateUserFragment extends BaseFragment {
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             String phoneNo, name;
             Uri uri = data.getData();
             cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -214,6 +216,9 @@ public class CreateUserFragment extends BaseFragment {
             uMobile.setText(phoneNo);
         } catch (Exception e) {
             AppException.Print(e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 

@@ -98,7 +98,8 @@ public class InactiveClientsFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             try {
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                if (!isLoading) {
+                // a scroll down asks for the next page; the onScrolled(0, 0) of each relayout would ask again and again
+                if (!isLoading && dy > 0) {
                     TaskRecyclerAdapter adapter = (TaskRecyclerAdapter) recyclerView.getAdapter();
                     List<TaskModel_inactive_users> taskList = adapter.getInactiveUsersList();
                     if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == taskList.size() - 1) {
@@ -142,18 +143,20 @@ public class InactiveClientsFragment extends BaseFragment {
                                     if (StaticMethods.getString("status", jsonObj).equalsIgnoreCase("success")) {
                                         String status = StaticMethods.getString("taskstatus", jsonObj);
                                         InactiveUsersListHandler.setInactiveUserList(jsonObj.optJSONArray("data"));
-                                        RefreshView();
                                     } else getBaseActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                                 } else getBaseActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
 
                             } catch (Exception ex) {
                                 AppException.Print(ex);
                             }
+                            // the list as held, without the load-more row, and ready to load again
+                            RefreshView();
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             getBaseActivity().showMsgDialog("Opps!", t.getMessage(), false);
+                            RefreshView();
                         }
                     });
 

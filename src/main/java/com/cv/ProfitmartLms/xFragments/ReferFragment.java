@@ -147,6 +147,8 @@ public class ReferFragment extends BaseFragment {
 
     private void RefreshCardAdapter() {
         View view = getView();
+        if (view == null)
+            return;   // the screen was left before the delayed restart
         CardStackView _cardStackView = view.findViewById(R.id.cardStack);
         ((CardSwipeAdapter) _cardStackView.getAdapter()).RefreshAdapter(mDataList);
     }
@@ -209,7 +211,8 @@ public class ReferFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Toast.makeText(getContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

@@ -478,9 +478,22 @@ public class SearchFragment extends BaseFragment {
         private DatePickerDialog.OnDateSetListener listener;
         private String selectedDate ="";
 
+        public DatePicker() {
+        }
+
         public DatePicker(String date,DatePickerDialog.OnDateSetListener listener) {
             this.listener = listener;
             selectedDate = date;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // recreated by the framework, without the caller's listener: close rather than pick for nobody
+            if (listener == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override

@@ -54,20 +54,24 @@ import selvaBex.TaskStatus;
 
 public class TaskDetailsFragment extends BaseFragment {
 
-    private static TaskModel _lm;
+    private TaskModel _lm;
     private ClearableEditText cName, cEmail, cMobile, city, address, cPerson;
     private Spinner sourcespinner, productSpinner, userSpinner, branchpinner;
     private TextView taskDateTv, taskTimeTv;
     private LinearLayout branchLayout, sourceLayout;
 
     public static TaskDetailsFragment newInstance(TaskModel lm) {
-        _lm = lm;
-        return new TaskDetailsFragment();
+        TaskDetailsFragment fragment = new TaskDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("task", lm);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _lm = (TaskModel) getArguments().getSerializable("task");
     }
 
     @Override
@@ -237,14 +241,14 @@ public class TaskDetailsFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
                         if (response.isSuccessful()) {
                             String json = response.body().string();
 
                             JSONObject object = new JSONObject(json);
 
-                            if (pdialog != null) {
-                                pdialog.dismiss();
-                            }
                             if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
 
                                 TaskHandler.deleteTask(_lm.get_taskstatus(), _lm.get_taskId());
@@ -261,11 +265,15 @@ public class TaskDetailsFragment extends BaseFragment {
 
                     } catch (Exception et) {
                         AppException.Print(et);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                     BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });
@@ -327,15 +335,15 @@ public class TaskDetailsFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
 
                         if (response.isSuccessful()) {
                             String json = response.body().string();
 
                             JSONObject object = new JSONObject(json);
 
-                            if (pdialog != null) {
-                                pdialog.dismiss();
-                            }
                             if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
 
                                 TaskHandler.updateTask(_lm.get_taskstatus(), getListModel());
@@ -352,11 +360,15 @@ public class TaskDetailsFragment extends BaseFragment {
 
                     } catch (Exception et) {
                         AppException.Print(et);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                     BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });
@@ -429,9 +441,11 @@ public class TaskDetailsFragment extends BaseFragment {
         try {
             // changes hour of 24 hour format to 12 hour format.
             String timeset;
-            if (hourOfDay < 12)
+            if (hourOfDay < 12) {
+                if (hourOfDay == 0)
+                    hourOfDay = 12;
                 timeset = "AM";
-            else {
+            } else {
                 if (hourOfDay != 12)
                     hourOfDay = hourOfDay - 12;
                 timeset = "PM";
@@ -524,9 +538,9 @@ public class TaskDetailsFragment extends BaseFragment {
     private static final int RESULT_PICK_CONTACT = 1;
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
 
         try {
-            Cursor cursor;
 
             Uri uri = data.getData();
             cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -553,6 +567,9 @@ public class TaskDetailsFragment extends BaseFragment {
 
         } catch (Exception ex) {
             AppException.Print(ex);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 

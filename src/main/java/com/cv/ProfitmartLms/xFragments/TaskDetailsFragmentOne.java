@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,11 +82,20 @@ public class TaskDetailsFragmentOne extends BaseFragment {
     private RecyclerView recyclerView;
     private TextView ekycstatusTv;
 
-    private static TaskModel taskModel;
+    private TaskModel taskModel;
 
     public static TaskDetailsFragmentOne newInstance(TaskModel model) {
-        TaskDetailsFragmentOne.taskModel = model;
-        return new TaskDetailsFragmentOne();
+        TaskDetailsFragmentOne fragment = new TaskDetailsFragmentOne();
+        Bundle args = new Bundle();
+        args.putSerializable("task", model);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        taskModel = (TaskModel) getArguments().getSerializable("task");
     }
 
     @Override
@@ -248,9 +258,9 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                     int visiblity = position == 1 || position == 3 ? View.VISIBLE : View.GONE;
                     followupdateLayout.setVisibility(visiblity);
 
-                    if (position == 4) {
-                        description.setInputType(4096);
-                    }
+                    // the client code in capitals when closing, else the layout's sentences
+                    description.setInputType(InputType.TYPE_CLASS_TEXT | (position == 4 ? InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                            : InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES));
 
                     String title = position == 4 ? "Client Code/ AP Code*" : "Write Description*";
                     tv_desc_title.setText(title);
@@ -417,15 +427,15 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
                         if (!response.isSuccessful()) {
                             BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                             return;
                         }
                         String mainResponse = response.body().string();
                         JSONObject object = new JSONObject(mainResponse);
-                        if (pdialog != null) {
-                            pdialog.dismiss();
-                        }
                         if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
                             TaskHandler.updateTask(taskModel.get_taskstatus(), getListModel(locationlatLng));
                             UpdateSuccessPopup();
@@ -433,11 +443,15 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                             BaseActivity.getActivity().showMsgDialog("Task Creation Failed", "Something wrong please retry after sometime", false);
                     } catch (Exception ex) {
                         AppException.Print(ex);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                     BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });
@@ -671,15 +685,15 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
                         if (!response.isSuccessful()) {
                             BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                             return;
                         }
                         String mainResponse = response.body().string();
                         JSONObject object = new JSONObject(mainResponse);
-                        if (pdialog != null) {
-                            pdialog.dismiss();
-                        }
                         if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
                             TaskHandler.reassignTask(taskModel.get_taskstatus(), taskModel);
                             UpdateSuccessPopup();
@@ -687,11 +701,15 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                             BaseActivity.getActivity().showMsgDialog("Task Creation Failed", "Something wrong please retry after sometime", false);
                     } catch (Exception ex) {
                         AppException.Print(ex);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                     BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });

@@ -57,7 +57,7 @@ import selvaBex.TaskStatus;
 
 public class TaskDetailsFragmentTwo extends BaseFragment {
 
-    private static TaskModel taskModel;
+    private TaskModel taskModel;
     private TextView taskId;
     private TextView nameTv;
     private TextView phoneTv;
@@ -80,8 +80,17 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
     private TextView ekycstatusTv;
 
     public static TaskDetailsFragmentTwo newInstance(TaskModel taskModel) {
-        TaskDetailsFragmentTwo.taskModel = taskModel;
-        return new TaskDetailsFragmentTwo();
+        TaskDetailsFragmentTwo fragment = new TaskDetailsFragmentTwo();
+        Bundle args = new Bundle();
+        args.putSerializable("task", taskModel);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        taskModel = (TaskModel) getArguments().getSerializable("task");
     }
 
     @Override
@@ -427,14 +436,14 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
                         if (response.isSuccessful()) {
                             String stringResponse = response.body().string();
 
                             JSONObject mainObject = new JSONObject(stringResponse);
 
-                            if (pdialog != null) {
-                                pdialog.dismiss();
-                            }
                             if (StaticMethods.getString("status", mainObject).equalsIgnoreCase("success")) {
                                 TaskHandler.reassignTask(taskModel.get_taskstatus(),taskModel);
                                 UpdateSuccessPopup();
@@ -448,11 +457,15 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
                         }
                     } catch (Exception e) {
                         AppException.Print(e);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                     BaseActivity.getActivity().showMsgDialog("Opps!", t.getMessage(), false);
                 }
             });

@@ -213,7 +213,6 @@ public class TaskListFragment extends BaseFragment {
                             if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
 
                                 TaskHandler.setTaskList(StaticMethods.getString("taskstatus", object), object.optJSONArray("data"));
-                                RefreshView();
                             } else
                                 getBaseActivity().showMsgDialog("Failed Response", "Something wrong please retry after sometime", false);
                         } else
@@ -222,12 +221,15 @@ public class TaskListFragment extends BaseFragment {
                     } catch (Exception ex) {
                         AppException.Print(ex);
                     }
+                    // the list as held, without the load-more row, and ready to load again
+                    RefreshView();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     getBaseActivity().showMsgDialog("Opps!", t.getMessage(), false);
                     swipeToRefresh.setRefreshing(false);
+                    RefreshView();
                 }
             });
         } catch (Exception ex) {
@@ -450,7 +452,8 @@ public class TaskListFragment extends BaseFragment {
             super.onScrolled(recyclerView, dx, dy);
             try {
                 LinearLayoutManager lastVisible = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (!isLoading) {
+                // a scroll down asks for the next page; the onScrolled(0, 0) of each relayout would ask again and again
+                if (!isLoading && dy > 0) {
 
                     String taskStatusTag = TaskStatus.getTag(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString());
 

@@ -198,6 +198,9 @@ public class UserDetailsFragment extends BaseFragment {
                             getBaseActivity().checkPermission(CALL_PERMISSION, granted -> processCall(vo.getPhone()));
                         } else processCall(vo.getPhone());
                     });
+                } else {
+                    callBtn.setOnClickListener(null);
+                    callBtn.setVisibility(View.GONE);
                 }
 
                 getUserLocation(selUser);
@@ -289,6 +292,11 @@ public class UserDetailsFragment extends BaseFragment {
             String selBranch = branchpinner.getSelectedItem().toString();
             String selUser = userSpinner.getSelectedItem().toString();
             UserModel vo = BranchProductHandler.getUser(selBranch,selUser);
+            if (vo == null) {
+                pdialog.dismiss();
+                BaseActivity.getActivity().showMsgDialog("Please select a user");
+                return;
+            }
 
             json.put("userid", vo.getuId());
             json.put("phone", vo.getPhone());
@@ -298,13 +306,12 @@ public class UserDetailsFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (pdialog!=null)
+                            pdialog.dismiss();
 
                         if (response.isSuccessful()){
                             String strResponse = response.body().string();
                             JSONObject resp = new JSONObject(strResponse);
-
-                            if (pdialog!=null)
-                                pdialog.dismiss();
 
                             String status = StaticMethods.getString("status",resp);
                             if (status.equalsIgnoreCase("success")){
@@ -326,14 +333,14 @@ public class UserDetailsFragment extends BaseFragment {
                             }
 
                         }else {
-                            if (pdialog!=null)
-                                pdialog.dismiss();
                             BaseActivity.getActivity().showMsgDialog("Failed Response",
                                 "Something wrong please retry after sometime",false);
                         }
 
                     }catch (Exception e){
                         AppException.Print(e);
+                        BaseActivity.getActivity().showMsgDialog("Failed Response",
+                                "Something wrong please retry after sometime",false);
                     }
                 }
 

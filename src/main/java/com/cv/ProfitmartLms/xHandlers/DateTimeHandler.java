@@ -62,16 +62,19 @@ public class DateTimeHandler {
                             String s = response.body().string();
                             JSONObject jObj = new JSONObject(s);
                             setServertime(StaticMethods.getLong("servertime", jObj));
-                            if (listener != null)
-                                listener.onServerTimeUpdate();
                         }
                     } catch (Exception e) {
                         AppException.Print(e);
                     }
+                    // without the server's answer the last known time stands
+                    if (listener != null)
+                        listener.onServerTimeUpdate();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (listener != null)
+                        listener.onServerTimeUpdate();
                 }
             });
         } catch (Exception e) {
@@ -151,7 +154,7 @@ public class DateTimeHandler {
         try {
             Date date = getFormattedDate(statustime);
             if (date == null) {
-                getServerTime(() -> {//server time updated, now fill in today's date and time
+                getServerTime(() -> {//server time updated (or the last known one), now fill in today's date and time
                     setTodayDate(dateTv);
                     setTodayTime(timeTv);
                 });
