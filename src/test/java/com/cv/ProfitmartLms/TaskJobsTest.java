@@ -284,16 +284,17 @@ public class TaskJobsTest extends AppTestCase {
         activity = controller.get();
         Calendar day = Calendar.getInstance();
         for (int picker : new int[]{R.id.taskTime, R.id.taskDate, R.id.fromDate}) {
-            if (picker == R.id.fromDate)
+            Class<? extends Fragment> type = picker == R.id.fromDate ? SearchFragment.class : CreateTaskFragment.class;
+            if (type == SearchFragment.class)
                 activity.onMenuItemClick(new RoboMenuItem(R.id.menu_search));
-            View v = screen(picker == R.id.fromDate ? SearchFragment.class : CreateTaskFragment.class);
+            View v = screen(type);
             v.findViewById(picker).performClick();
             settle();
             controller.recreate();
             activity = controller.get();
             settle();
             assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
-            v = screen(picker == R.id.fromDate ? SearchFragment.class : CreateTaskFragment.class);
+            v = screen(type);
             if (picker != R.id.taskTime) {
                 pickDate(v, picker, day);
                 assertEquals(new SimpleDateFormat(picker == R.id.taskDate ? "MMM d yyyy" : "dd MMM yyyy", Locale.getDefault())
