@@ -32,11 +32,11 @@ public class CustomAlertDialog extends Dialog {
         if (getWindow() != null)
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        headerTv = (TextView) findViewById(R.id.headerTv);
-        bodyTv = (TextView) findViewById(R.id.bodyTv);
-        centerIv = (ImageView) findViewById(R.id.centerIv);
-        positiveBtn = (Button) findViewById(R.id.positiveBtn);
-        negativeBtn = (Button) findViewById(R.id.negativeBtn);
+        headerTv = findViewById(R.id.headerTv);
+        bodyTv = findViewById(R.id.bodyTv);
+        centerIv = findViewById(R.id.centerIv);
+        positiveBtn = findViewById(R.id.positiveBtn);
+        negativeBtn = findViewById(R.id.negativeBtn);
 
         positiveBtn.setOnClickListener(v -> {
             dismiss();

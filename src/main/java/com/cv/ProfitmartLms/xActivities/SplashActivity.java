@@ -49,8 +49,8 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        userIdEt = (EditText) findViewById(R.id.userIdEt);
-        passwordEt = (EditText) findViewById(R.id.passwordEt);
+        userIdEt = findViewById(R.id.userIdEt);
+        passwordEt = findViewById(R.id.passwordEt);
         findViewById(R.id.loginBtn).setOnClickListener(_onClick);
     }
 

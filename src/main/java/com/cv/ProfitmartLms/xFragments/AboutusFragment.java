@@ -22,7 +22,7 @@ public class AboutusFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		TextView versionTv = (TextView) view.findViewById(R.id.versionTv);
+		TextView versionTv = view.findViewById(R.id.versionTv);
 		versionTv.setText("1.2.1");
 		view.findViewById(R.id.xtremLayout).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor-site.example/"))));
 	}

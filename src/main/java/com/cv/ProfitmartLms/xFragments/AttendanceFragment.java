@@ -48,10 +48,10 @@ public class AttendanceFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        description    = (TextView) view.findViewById(R.id.description);
-        updateAttendance = (TextView) view.findViewById(R.id.updateAttendance);
-        calView        = (CalendarView) view.findViewById(R.id.calView);
-        progressBar  = (ProgressBar) view.findViewById(R.id.progressBar);
+        description    = view.findViewById(R.id.description);
+        updateAttendance = view.findViewById(R.id.updateAttendance);
+        calView        = view.findViewById(R.id.calView);
+        progressBar  = view.findViewById(R.id.progressBar);
 
         getAttendanceOpt();
         getAttendance();

@@ -54,8 +54,8 @@ public class CreateProductFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		productName = (ClearableEditText) view.findViewById(R.id.productName);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+		productName = view.findViewById(R.id.productName);
+		recyclerView = view.findViewById(R.id.recyclerView);
 		recyclerView.setAdapter(new ProductsAdapter());
 
 		view.findViewById(R.id.createProduct).setOnClickListener(new View.OnClickListener() {
@@ -276,10 +276,10 @@ public class CreateProductFragment extends BaseFragment {
 
 			public MyViewHolder(View itemView) {
 				super(itemView);
-				productName = (TextView) itemView.findViewById(R.id.productName);
-				productNumber = (TextView) itemView.findViewById(R.id.productNumber);
-				delete = (TextView) itemView.findViewById(R.id.delete);
-				createTime = (TextView) itemView.findViewById(R.id.createTime);
+				productName = itemView.findViewById(R.id.productName);
+				productNumber = itemView.findViewById(R.id.productNumber);
+				delete = itemView.findViewById(R.id.delete);
+				createTime = itemView.findViewById(R.id.createTime);
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class CreateUserFragment extends BaseFragment {
         uMobile = view.findViewById(R.id.uMobile);
         address = view.findViewById(R.id.address);
 
-        branchpinner= (Spinner) view.findViewById(R.id.cityspinner);
+        branchpinner= view.findViewById(R.id.cityspinner);
         StaticMethods.SetSpinnerSelection(branchpinner);
         setAdapterToSpinner(branchpinner);
 

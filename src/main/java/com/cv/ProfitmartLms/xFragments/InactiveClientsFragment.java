@@ -280,7 +280,7 @@ public class InactiveClientsFragment extends BaseFragment {
 
             public ProgressViewHolder(View view) {
                 super(view);
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                progressBar = view.findViewById(R.id.progressBar);
             }
         }
 
@@ -290,13 +290,13 @@ public class InactiveClientsFragment extends BaseFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                clnameTv = (TextView) view.findViewById(R.id.clNameTv);
-                clcodeTv = (TextView) view.findViewById(R.id.clcodeTv);
-                ledbalTv = (TextView) view.findViewById(R.id.ledbalTv);
-                hldTv = (TextView) view.findViewById(R.id.hldTv);
-                lasttradedateTv = (TextView) view.findViewById(R.id.lasttradedateTv);
-                mobileTv = (TextView) view.findViewById(R.id.mobileTv);
-                calltoclient = (TextView) view.findViewById(R.id.callToClient);
+                clnameTv = view.findViewById(R.id.clNameTv);
+                clcodeTv = view.findViewById(R.id.clcodeTv);
+                ledbalTv = view.findViewById(R.id.ledbalTv);
+                hldTv = view.findViewById(R.id.hldTv);
+                lasttradedateTv = view.findViewById(R.id.lasttradedateTv);
+                mobileTv = view.findViewById(R.id.mobileTv);
+                calltoclient = view.findViewById(R.id.callToClient);
             }
         }
     }

@@ -167,7 +167,7 @@ public class ReferFragment extends BaseFragment {
 
     private void setRootBackground(int color) {
         try {
-            View rootView = ((DashboardActivity) getBaseActivity()).findViewById(R.id.root);
+            View rootView = getBaseActivity().findViewById(R.id.root);
             rootView.setBackgroundColor(getResources().getColor(color));
         } catch (Exception ex) {
             AppException.Print(ex);

@@ -248,7 +248,7 @@ public class SearchFragment extends BaseFragment {
                 List<ChartData> data = new ArrayList<ChartData>();
                 for (int j = 0; j < names.size(); j++) {
                     int value = values.get(j);
-                    int per = (int) ((double) value / (double) total * 100);
+                    int per = (int) ((double) value / total * 100);
                     ChartData chartData = new ChartData(names.get(j), per);
                     data.add(chartData);
                 }
@@ -426,7 +426,7 @@ public class SearchFragment extends BaseFragment {
 
             public ProgressViewHolder(View v) {
                 super(v);
-                progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+                progressBar = v.findViewById(R.id.progressBar);
             }
         }
 
@@ -451,22 +451,22 @@ public class SearchFragment extends BaseFragment {
 
             public MyViewHolder(View itemview) {
                 super(itemview);
-                branchTv = (TextView) itemview.findViewById(R.id.branchTv);
-                productTv = (TextView) itemview.findViewById(R.id.productTv);
-                asignTitle = (TextView) itemview.findViewById(R.id.asignTitle);
-                asignDetails = (TextView) itemview.findViewById(R.id.asignDetails);
-                clientNameTv = (TextView) itemview.findViewById(R.id.clientNameTv);
-                statusTimeTitle = (TextView) itemview.findViewById(R.id.statusTimeTitle);
-                statusTimeTv = (TextView) itemview.findViewById(R.id.statusTimeTv);
-                meetingTimeTv = (TextView) itemview.findViewById(R.id.meetingTimeTv);
-                cityTv = (TextView) itemview.findViewById(R.id.cityTv);
-                venueTv = (TextView) itemview.findViewById(R.id.venueTv);
-                locationTv = (TextView) itemview.findViewById(R.id.locationTv);
-                descriptionTv = (TextView) itemview.findViewById(R.id.descriptionTv);
-                taskNumber = (TextView) itemview.findViewById(R.id.taskNumber);
-                locationLayout = (LinearLayout) itemview.findViewById(R.id.locationLayout);
-                descriptionLayout = (LinearLayout) itemview.findViewById(R.id.descriptionLayout);
-                root = (LinearLayout) itemview.findViewById(R.id.root);
+                branchTv = itemview.findViewById(R.id.branchTv);
+                productTv = itemview.findViewById(R.id.productTv);
+                asignTitle = itemview.findViewById(R.id.asignTitle);
+                asignDetails = itemview.findViewById(R.id.asignDetails);
+                clientNameTv = itemview.findViewById(R.id.clientNameTv);
+                statusTimeTitle = itemview.findViewById(R.id.statusTimeTitle);
+                statusTimeTv = itemview.findViewById(R.id.statusTimeTv);
+                meetingTimeTv = itemview.findViewById(R.id.meetingTimeTv);
+                cityTv = itemview.findViewById(R.id.cityTv);
+                venueTv = itemview.findViewById(R.id.venueTv);
+                locationTv = itemview.findViewById(R.id.locationTv);
+                descriptionTv = itemview.findViewById(R.id.descriptionTv);
+                taskNumber = itemview.findViewById(R.id.taskNumber);
+                locationLayout = itemview.findViewById(R.id.locationLayout);
+                descriptionLayout = itemview.findViewById(R.id.descriptionLayout);
+                root = itemview.findViewById(R.id.root);
                 statusTv = itemView.findViewById(R.id.statusTv);
             }
         }

@@ -110,10 +110,10 @@ public class TaskDetailsFragmentOne extends BaseFragment {
         productTv = view.findViewById(R.id.productTv);
         callToClient = view.findViewById(R.id.callToClient);
         tv_desc_title = view.findViewById(R.id.tv_desc_title);
-        description = (ClearableEditText) view.findViewById(R.id.description);
+        description = view.findViewById(R.id.description);
         followupdateLayout = view.findViewById(R.id.followupdateLayout);
-        taskDateTv = (TextView) view.findViewById(R.id.taskDateTv);
-        taskTimeTv = (TextView) view.findViewById(R.id.taskTimeTv);
+        taskDateTv = view.findViewById(R.id.taskDateTv);
+        taskTimeTv = view.findViewById(R.id.taskTimeTv);
         followupLayout = view.findViewById(R.id.followupLayout);
 
         recyclerView = view.findViewById(R.id.recyclerView);
