@@ -14,14 +14,6 @@ public class LoginModel {
 	String fullname;
 
 	public LoginModel(JSONObject dataObject) {
-		this.userType = "";
-		this.userId = "";
-		this.password = "";
-		this.branchId = "";
-		this.shareLink = "";
-		this.manager = false;
-		this.fullname = "";
-
 		this.userType = StaticMethods.getString("usertype", dataObject);
 		this.userId = StaticMethods.getString("userid", dataObject);
 		this.password = StaticMethods.getString("password", dataObject);

@@ -59,8 +59,6 @@ public class StaticMethods {
 
     public static JSONObject getDataObjectFromResponse(String data) {
         try {
-            // result is not used; the raw string is parsed
-            data.replaceAll("\\\\", "");
             return new JSONObject(data);
         } catch (Exception e) {
             AppException.Print(e);
@@ -164,9 +162,9 @@ public class StaticMethods {
             String only_four = mastAccountno.substring(total_char - 4, total_char);
             StringBuilder addLastFour = new StringBuilder();
             for (int i = 0; i < total_char - 4; i++) {
-                addLastFour = addLastFour.append("X");
+                addLastFour.append("X");
             }
-            addLastFour = addLastFour.append(only_four);
+            addLastFour.append(only_four);
             mastAccountno = addLastFour.toString();
         }
         return mastAccountno;
@@ -253,8 +251,7 @@ public class StaticMethods {
 
     public static Date getFormatedDate(String oldDate) {
         try {
-            Date date = _responseFormatCheckinHistory.parse(oldDate);
-            return date;
+            return _responseFormatCheckinHistory.parse(oldDate);
         } catch (Exception e) {
             AppException.Print(e);
         }

@@ -35,7 +35,6 @@ public class TimePick extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        TimePickerDialog tpd = new TimePickerDialog(getActivity(), R.style.DatePickerTheme, listener, 12, 0, false);
-        return tpd;
+        return new TimePickerDialog(getActivity(), R.style.DatePickerTheme, listener, 12, 0, false);
     }
 }

@@ -48,8 +48,7 @@ public class CreateUserFragment extends BaseFragment {
     }
 
     public static final CreateUserFragment newInstance() {
-        CreateUserFragment fragment = new CreateUserFragment();
-        return fragment;
+        return new CreateUserFragment();
     }
 
     @Override

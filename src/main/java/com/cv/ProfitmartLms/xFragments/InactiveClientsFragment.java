@@ -57,9 +57,7 @@ public class InactiveClientsFragment extends BaseFragment {
     }
 
     public static InactiveClientsFragment newInstance() {
-        InactiveClientsFragment fragment = new InactiveClientsFragment();
-
-        return fragment;
+        return new InactiveClientsFragment();
     }
 
     @Override

@@ -369,8 +369,7 @@ public class ReferFragment extends BaseFragment {
 
         public String getFullimageUrl() {
             String imageSlug = ApiClient.BASE_URL + imagelink;
-            String url = imageSlug.replaceAll("\\\\", "/");
-            return url;
+            return imageSlug.replaceAll("\\\\", "/");
         }
     }
 }
