@@ -350,7 +350,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 214) {
+        if (requestCode == EnableGpsService.REQUEST_LOCATION_SETTINGS) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     if (ole != null)

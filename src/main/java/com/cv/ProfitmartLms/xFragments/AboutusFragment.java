@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cv.ProfitmartLms.BuildConfig;
 import com.cv.ProfitmartLms.R;
 
 public class AboutusFragment extends BaseFragment {
@@ -23,7 +24,7 @@ public class AboutusFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		TextView versionTv = view.findViewById(R.id.versionTv);
-		versionTv.setText("1.2.1");
+		versionTv.setText(BuildConfig.VERSION_NAME);
 		view.findViewById(R.id.xtremLayout).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor-site.example/"))));
 	}
 }
