@@ -13,7 +13,7 @@ public class xApplication extends Application {
     private static xApplication sInstance;
     private static AppPreference preference;
     private static String _mPackageName;
-    private static DisplayMetrics dMatrix;
+    private static DisplayMetrics displayMetrics;
 
     public static AppPreference getPreference() {
         return preference;
@@ -32,16 +32,16 @@ public class xApplication extends Application {
     }
 
 
-    private void setdMatrix() {
-        dMatrix = getResources().getDisplayMetrics();
+    private void setDisplayMetrics() {
+        displayMetrics = getResources().getDisplayMetrics();
     }
 
     public static int getWidth() {
-        return dMatrix.widthPixels;
+        return displayMetrics.widthPixels;
     }
 
-    public static int getHight() {
-        return dMatrix.heightPixels;
+    public static int getHeight() {
+        return displayMetrics.heightPixels;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class xApplication extends Application {
         preference = new AppPreference(this);
         _mPackageName = getPackageName();
         FacebookSdk.sdkInitialize(this);
-        setdMatrix();
+        setDisplayMetrics();
     }
 
     public static String getOS() {

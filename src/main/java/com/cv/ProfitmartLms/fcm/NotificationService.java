@@ -55,10 +55,10 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     private void sendNotification(Context context, NotificationModel model) {
-        Intent intento2 = new Intent(this, SplashActivity.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        stackBuilder.addNextIntentWithParentStack(intento2);
-        PendingIntent PI = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntentWithParentStack(intent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder objectBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             objectBuilder = new NotificationCompat.Builder(context, CHANNEL_ONE_ID);
@@ -70,7 +70,7 @@ public class NotificationService extends FirebaseMessagingService {
         objectBuilder.setContentText(model.getMsg());
         objectBuilder.setAutoCancel(true);
         objectBuilder.setDefaults(Notification.DEFAULT_ALL);
-        objectBuilder.setContentIntent(PI);
+        objectBuilder.setContentIntent(pendingIntent);
         objectBuilder.setSmallIcon(R.drawable.lms_icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             objectBuilder.setColor(Color.argb(255, 44, 80, 142));
@@ -82,8 +82,8 @@ public class NotificationService extends FirebaseMessagingService {
         objectBuilder.setStyle(bigStyle);
         objectBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-        int NOTIFICATION_ID = (int) System.currentTimeMillis();
-        notificationManager.notify(NOTIFICATION_ID, objectBuilder.build());
+        int notificationId = (int) System.currentTimeMillis();
+        notificationManager.notify(notificationId, objectBuilder.build());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

@@ -52,7 +52,7 @@ public class CreateTaskFragment extends BaseFragment {
 
     private static final int RESULT_PICK_CONTACT = 1;
     private ClearableEditText cName, cEmail, cMobile, city, address, cPerson;
-    private Spinner sourcespinner, productSpinner, userSpinner, branchpinner;
+    private Spinner sourcespinner, productSpinner, userSpinner, branchSpinner;
     private TextView taskDateTv, taskTimeTv;
 
     public static CreateTaskFragment newInstance() {
@@ -79,16 +79,16 @@ public class CreateTaskFragment extends BaseFragment {
 
         sourcespinner = v.findViewById(R.id.sourcespinner);
         productSpinner = v.findViewById(R.id.productSpinner);
-        branchpinner = v.findViewById(R.id.cityspinner);
+        branchSpinner = v.findViewById(R.id.cityspinner);
         userSpinner = v.findViewById(R.id.userSpinner);
 
         StaticMethods.SetSpinnerSelection(sourcespinner);
         StaticMethods.SetSpinnerSelection(productSpinner);
         StaticMethods.SetSpinnerSelection(userSpinner);
 
-        branchpinner.setOnItemSelectedListener(_onItemSelected);
+        branchSpinner.setOnItemSelectedListener(_onItemSelected);
 
-        setAdapterToSpinner(branchpinner);
+        setAdapterToSpinner(branchSpinner);
         setAdapterToSpinner(sourcespinner);
         setAdapterToSpinner(productSpinner);
         setAdapterToSpinner(userSpinner);
@@ -104,7 +104,7 @@ public class CreateTaskFragment extends BaseFragment {
         setDataToSpinnerAdapter(sourcespinner, StaticMethods.getsources());
 
         if (UserSession.getLrm().isAdmin())
-            BranchProductHandler.getBranches(list -> setDataToSpinnerAdapter(branchpinner, list));
+            BranchProductHandler.getBranches(list -> setDataToSpinnerAdapter(branchSpinner, list));
         BranchProductHandler.getProducts(list -> setDataToSpinnerAdapter(productSpinner, list));
 
         DateTimeHandler.setTodayTime(taskTimeTv);
@@ -143,14 +143,14 @@ public class CreateTaskFragment extends BaseFragment {
                 AppException.Print(e);
             }
             if (position > 0) {
-                BranchProductHandler.getUsers(branchpinner.getSelectedItem().toString().trim(), users -> setDataToSpinnerAdapter(userSpinner, users));
+                BranchProductHandler.getUsers(branchSpinner.getSelectedItem().toString().trim(), users -> setDataToSpinnerAdapter(userSpinner, users));
             } else {
                 setDataToSpinnerAdapter(userSpinner, new ArrayList<>());
             }
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -245,7 +245,7 @@ public class CreateTaskFragment extends BaseFragment {
             getBaseActivity().showMsgDialog("Please select a product");
             return false;
         } else if (UserSession.getLrm().isAdmin()) {
-            if (branchpinner.getSelectedItemPosition() <= 0) {
+            if (branchSpinner.getSelectedItemPosition() <= 0) {
                 getBaseActivity().showMsgDialog("Please select a branch");
                 return false;
             }
@@ -342,7 +342,7 @@ public class CreateTaskFragment extends BaseFragment {
             DateTimeHandler.setTodayTime(taskTimeTv);
             sourcespinner.setSelection(0);
             productSpinner.setSelection(0);
-            branchpinner.setSelection(0);
+            branchSpinner.setSelection(0);
             userSpinner.setSelection(0);
         } catch (Exception ex) {
             AppException.Print(ex);

@@ -39,7 +39,7 @@ import xCustomViews.clearableedittext.ClearableEditText;
 public class CreateUserFragment extends BaseFragment {
 
     private ClearableEditText uId,uPassword, uName, uEmail, uMobile, address;
-    private Spinner branchpinner;
+    private Spinner branchSpinner;
     private static final int RESULT_PICK_CONTACT = 1;
 
     @Override
@@ -62,15 +62,15 @@ public class CreateUserFragment extends BaseFragment {
         uMobile = view.findViewById(R.id.uMobile);
         address = view.findViewById(R.id.address);
 
-        branchpinner= view.findViewById(R.id.cityspinner);
-        StaticMethods.SetSpinnerSelection(branchpinner);
-        setAdapterToSpinner(branchpinner);
+        branchSpinner= view.findViewById(R.id.cityspinner);
+        StaticMethods.SetSpinnerSelection(branchSpinner);
+        setAdapterToSpinner(branchSpinner);
 
         view.findViewById(R.id.create).setOnClickListener(onClick);
         view.findViewById(R.id.contactbtn).setOnClickListener(onClick);
 
         BranchProductHandler.getBranches(branchList ->
-                setDataToSpinnerAdapter(branchpinner, branchList));
+                setDataToSpinnerAdapter(branchSpinner, branchList));
     }
 
     private void setAdapterToSpinner(Spinner spinner) {
@@ -132,7 +132,7 @@ public class CreateUserFragment extends BaseFragment {
             jsonObject.put("email", uEmail.getText().toString().trim());
             jsonObject.put("phone", uMobile.getText().toString().trim());
             jsonObject.put("address", address.getText().toString().trim());
-            jsonObject.put("branchid", branchpinner.getSelectedItem().toString().trim());
+            jsonObject.put("branchid", branchSpinner.getSelectedItem().toString().trim());
 
             ApiRepository.createUser(jsonObject)
                     .enqueue(new Callback<ResponseBody>() {
@@ -238,7 +238,7 @@ public class CreateUserFragment extends BaseFragment {
         } else if (uMobile.getText().length() < 10) {
             getBaseActivity().showMsgDialog("Please enter a valid mobile number");
             return false;
-        } else if (branchpinner.getSelectedItemPosition() <= 0) {
+        } else if (branchSpinner.getSelectedItemPosition() <= 0) {
             getBaseActivity().showMsgDialog("Please select a branch");
             return false;
         }

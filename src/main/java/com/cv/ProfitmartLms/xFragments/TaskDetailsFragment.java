@@ -54,16 +54,16 @@ import selvaBex.TaskStatus;
 
 public class TaskDetailsFragment extends BaseFragment {
 
-    private TaskModel _lm;
+    private TaskModel taskModel;
     private ClearableEditText cName, cEmail, cMobile, city, address, cPerson;
-    private Spinner sourcespinner, productSpinner, userSpinner, branchpinner;
+    private Spinner sourcespinner, productSpinner, userSpinner, branchSpinner;
     private TextView taskDateTv, taskTimeTv;
     private LinearLayout branchLayout, sourceLayout;
 
-    public static TaskDetailsFragment newInstance(TaskModel lm) {
+    public static TaskDetailsFragment newInstance(TaskModel taskModel) {
         TaskDetailsFragment fragment = new TaskDetailsFragment();
         Bundle args = new Bundle();
-        args.putSerializable("task", lm);
+        args.putSerializable("task", taskModel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class TaskDetailsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _lm = (TaskModel) getArguments().getSerializable("task");
+        taskModel = (TaskModel) getArguments().getSerializable("task");
     }
 
     @Override
@@ -93,28 +93,28 @@ public class TaskDetailsFragment extends BaseFragment {
         taskTimeTv = v.findViewById(R.id.taskTimeTv);
 
         TextView taskId = v.findViewById(R.id.taskId);
-        taskId.setText("Task ID: " + _lm.getFormatedtaskId());
+        taskId.setText("Task ID: " + taskModel.getFormatedtaskId());
 
         sourcespinner = v.findViewById(R.id.sourcespinner);
         productSpinner = v.findViewById(R.id.productSpinner);
-        branchpinner = v.findViewById(R.id.cityspinner);
+        branchSpinner = v.findViewById(R.id.cityspinner);
         userSpinner = v.findViewById(R.id.userSpinner);
 
         StaticMethods.SetSpinnerSelection(sourcespinner);
         StaticMethods.SetSpinnerSelection(productSpinner);
         StaticMethods.SetSpinnerSelection(userSpinner);
 
-        branchpinner.setOnItemSelectedListener(_onItemSelected);
+        branchSpinner.setOnItemSelectedListener(_onItemSelected);
 
         branchLayout = v.findViewById(R.id.branchLayout);
         sourceLayout = v.findViewById(R.id.sourceLayout);
 
-        setAdapterToSpinner(branchpinner);
+        setAdapterToSpinner(branchSpinner);
         setAdapterToSpinner(sourcespinner);
         setAdapterToSpinner(productSpinner);
         setAdapterToSpinner(userSpinner);
 
-        switch (_lm.getTaskStatus()) {
+        switch (taskModel.getTaskStatus()) {
             case CLOSED:
                 v.findViewById(R.id.delete).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.reasign).setVisibility(View.INVISIBLE);
@@ -150,10 +150,10 @@ public class TaskDetailsFragment extends BaseFragment {
 
         branchLayout.setVisibility(adminVisibility);
 
-        setDataToSpinnerAdapter(sourcespinner, StaticMethods.getsources(), _lm.getSource());
+        setDataToSpinnerAdapter(sourcespinner, StaticMethods.getsources(), taskModel.getSource());
 
-        BranchProductHandler.getBranches(pinnershash -> setDataToSpinnerAdapter(branchpinner, pinnershash, _lm.getAsigneeCity()));
-        BranchProductHandler.getProducts(pinnershash -> setDataToSpinnerAdapter(productSpinner, pinnershash, _lm.get_product()));
+        BranchProductHandler.getBranches(branches -> setDataToSpinnerAdapter(branchSpinner, branches, taskModel.getAsigneeCity()));
+        BranchProductHandler.getProducts(products -> setDataToSpinnerAdapter(productSpinner, products, taskModel.get_product()));
 
         setInnitialValues();
     }
@@ -161,13 +161,13 @@ public class TaskDetailsFragment extends BaseFragment {
     private void setInnitialValues() {
 
         try {
-            cName.setText(_lm.get_clientname());
-            cEmail.setText(_lm.get_email());
-            cMobile.setText(_lm.get_phone());
-            city.setText(_lm.get_city());
-            address.setText(_lm.get_address());
-            cPerson.setText(_lm.get_cperson());
-            DateTimeHandler.setDate(_lm.get_statustime(), taskDateTv, taskTimeTv);
+            cName.setText(taskModel.get_clientname());
+            cEmail.setText(taskModel.get_email());
+            cMobile.setText(taskModel.get_phone());
+            city.setText(taskModel.get_city());
+            address.setText(taskModel.get_address());
+            cPerson.setText(taskModel.get_cperson());
+            DateTimeHandler.setDate(taskModel.get_statustime(), taskDateTv, taskTimeTv);
         } catch (Exception e) {
             AppException.Print(e);
         }
@@ -189,13 +189,13 @@ public class TaskDetailsFragment extends BaseFragment {
     private void setDataToSpinnerAdapter(Spinner spinner, ArrayList<String> arrayList, String selectValue) {
 
         try {
-            ArrayAdapter<String> pinnerAdp = (ArrayAdapter<String>) spinner.getAdapter();
-            pinnerAdp.clear();
+            ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinner.getAdapter();
+            adapter.clear();
             ArrayList<String> hintList = new ArrayList<String>();
             hintList.add("Select");
             hintList.addAll(arrayList);
-            pinnerAdp.addAll(hintList);
-            pinnerAdp.notifyDataSetChanged();
+            adapter.addAll(hintList);
+            adapter.notifyDataSetChanged();
             spinnerSelection(spinner, selectValue);
 
         } catch (Exception e) {
@@ -206,8 +206,8 @@ public class TaskDetailsFragment extends BaseFragment {
     private void spinnerSelection(Spinner spinner, String selectValue) {
         try {
             if (!selectValue.isEmpty()) {
-                ArrayAdapter pinnerAdp = (ArrayAdapter<String>) spinner.getAdapter();
-                int pos = pinnerAdp.getPosition(selectValue);
+                ArrayAdapter adapter = (ArrayAdapter<String>) spinner.getAdapter();
+                int pos = adapter.getPosition(selectValue);
                 if (pos < 0) pos = 0;
                 spinner.setSelection(pos);
             }
@@ -235,7 +235,7 @@ public class TaskDetailsFragment extends BaseFragment {
             pdialog.show();
 
             JSONObject jsobData = new JSONObject();
-            jsobData.put("taskid", _lm.get_taskId());
+            jsobData.put("taskid", taskModel.get_taskId());
 
             ApiRepository.deleteTask(jsobData).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -251,7 +251,7 @@ public class TaskDetailsFragment extends BaseFragment {
 
                             if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
 
-                                TaskHandler.deleteTask(_lm.get_taskstatus(), _lm.get_taskId());
+                                TaskHandler.deleteTask(taskModel.get_taskstatus(), taskModel.get_taskId());
                                 DeleteSuccessPopup();
 
                             } else {
@@ -308,7 +308,7 @@ public class TaskDetailsFragment extends BaseFragment {
             pdialog.show();
 
             JSONObject jsobData = new JSONObject();
-            jsobData.put("taskid", _lm.get_taskId());
+            jsobData.put("taskid", taskModel.get_taskId());
             jsobData.put("taskstatus", TaskStatus.PENDING.tag);
             jsobData.put("callstatus", "");
             jsobData.put("clientname", cName.getText().toString().trim());
@@ -346,7 +346,7 @@ public class TaskDetailsFragment extends BaseFragment {
 
                             if (StaticMethods.getString("status", object).equalsIgnoreCase("success")) {
 
-                                TaskHandler.updateTask(_lm.get_taskstatus(), getListModel());
+                                TaskHandler.updateTask(taskModel.get_taskstatus(), getListModel());
 
                                 UpdateSuccessPopup();
 
@@ -380,7 +380,7 @@ public class TaskDetailsFragment extends BaseFragment {
 
     private TaskModel getListModel() {
 
-        TaskModel model = _lm;
+        TaskModel model = taskModel;
         try {
             model.set_taskstatus(TaskStatus.PENDING.tag);
             model.set_clientname(cName.getText().toString().trim());
@@ -394,7 +394,7 @@ public class TaskDetailsFragment extends BaseFragment {
             model.setSource(sourcespinner.getSelectedItem().toString());
             model.set_product(productSpinner.getSelectedItem().toString());
 
-            String branch = branchpinner.getSelectedItem().toString();
+            String branch = branchSpinner.getSelectedItem().toString();
             model.setAsigneeCity(branch);
 
             String assignee = UserSession.getLrm().isAdmin() ? userSpinner.getSelectedItem().toString() : UserSession.getLrm().getUserId();
@@ -466,7 +466,7 @@ public class TaskDetailsFragment extends BaseFragment {
                                    long id) {
             ((TextView) parent.getChildAt(0)).setTextColor(position == 0 ? Color.rgb(158, 158, 158) : Color.BLACK);
             if (position > 0) {
-                BranchProductHandler.getUsers(branchpinner.getSelectedItem().toString().trim(), users -> setDataToSpinnerAdapter(userSpinner, users, _lm.get_userid()));
+                BranchProductHandler.getUsers(branchSpinner.getSelectedItem().toString().trim(), users -> setDataToSpinnerAdapter(userSpinner, users, taskModel.get_userid()));
             } else {
                 setDataToSpinnerAdapter(userSpinner, new ArrayList<>(), "");
             }
@@ -474,7 +474,7 @@ public class TaskDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -507,7 +507,7 @@ public class TaskDetailsFragment extends BaseFragment {
                 break;
 
             case R.id.taskDate:
-                DatePick pick = new DatePick(_lm.get_statustime(), (view, year, monthOfYear, dayOfMonth) -> setPickedDate(year, monthOfYear, dayOfMonth));
+                DatePick pick = new DatePick(taskModel.get_statustime(), (view, year, monthOfYear, dayOfMonth) -> setPickedDate(year, monthOfYear, dayOfMonth));
                 pick.show(getBaseActivity().getSupportFragmentManager(), "datePicker");
                 break;
 
@@ -599,7 +599,7 @@ public class TaskDetailsFragment extends BaseFragment {
             getBaseActivity().showMsgDialog("Please select a product");
             return false;
         } else if (UserSession.getLrm().isAdmin()) {
-            if (branchpinner.getSelectedItemPosition() <= 0) {
+            if (branchSpinner.getSelectedItemPosition() <= 0) {
                 getBaseActivity().showMsgDialog("Please select a branch");
                 return false;
             }

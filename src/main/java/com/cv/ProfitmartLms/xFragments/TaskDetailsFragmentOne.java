@@ -563,18 +563,18 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
 
             TextView negetiveBtnTv = mView.findViewById(R.id.negetiveBtnTv);
             TextView positiveBtnTv = mView.findViewById(R.id.positiveBtnTv);
-            Spinner branchpinner = mView.findViewById(R.id.cityspinner);
+            Spinner branchSpinner = mView.findViewById(R.id.cityspinner);
             Spinner userSpinner = mView.findViewById(R.id.userSpinner);
             StaticMethods.SetSpinnerSelection(userSpinner);
 
-            branchpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     TextView txt = (TextView) parent.getChildAt(0);
                     txt.setTextColor(position == 0 ? Color.rgb(158, 158, 158) : Color.BLACK);
 
                     if (position > 0)
-                        BranchProductHandler.getUsers(branchpinner.getSelectedItem().toString().trim(),
+                        BranchProductHandler.getUsers(branchSpinner.getSelectedItem().toString().trim(),
                                 userList -> setDataToSpinnerAdapter(userSpinner, userList, ""));
                     else
                         setDataToSpinnerAdapter(userSpinner, new ArrayList<>(), "");
@@ -586,18 +586,18 @@ if(taskModel.getEkycstatus().equalsIgnoreCase("")){
                 }
             });
 
-            setAdapterToSpinner(branchpinner);
+            setAdapterToSpinner(branchSpinner);
             setAdapterToSpinner(userSpinner);
 
             BranchProductHandler.getBranches(list ->
-                    setDataToSpinnerAdapter(branchpinner, list, ""));
+                    setDataToSpinnerAdapter(branchSpinner, list, ""));
 
             AlertDialog dialog = mBuilder.create();
             dialog.show();
 
-            negetiveBtnTv.setOnClickListener(v1 -> dialog.dismiss());
+            negetiveBtnTv.setOnClickListener(v -> dialog.dismiss());
 
-            positiveBtnTv.setOnClickListener(v12 -> {
+            positiveBtnTv.setOnClickListener(v -> {
                 if (userSpinner.getSelectedItemPosition() > 0) {
                     Reassigne_Task(userSpinner.getSelectedItem().toString());
                     dialog.dismiss();

@@ -135,7 +135,7 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
 
                 default:
                     view.findViewById(R.id.tv_reassign).setVisibility(View.VISIBLE);
-                    view.findViewById(R.id.tv_reassign).setOnClickListener(view1 -> reqReassignPopup());
+                    view.findViewById(R.id.tv_reassign).setOnClickListener(v -> reqReassignPopup());
                     break;
             }
     }
@@ -312,17 +312,17 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
 
             TextView negetiveBtnTv = dialogLayout.findViewById(R.id.negetiveBtnTv);
             TextView positiveBtn = dialogLayout.findViewById(R.id.positiveBtnTv);
-            Spinner branchpinner = dialogLayout.findViewById(R.id.cityspinner);
+            Spinner branchSpinner = dialogLayout.findViewById(R.id.cityspinner);
             Spinner userSpinner = dialogLayout.findViewById(R.id.userSpinner);
             StaticMethods.SetSpinnerSelection(userSpinner);
 
-            branchpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     ((TextView) parent.getChildAt(0)).setTextColor(i == 0 ? Color.rgb(158, 158, 158) : Color.BLACK);
 
                     if (i > 0) {
-                        BranchProductHandler.getUsers(branchpinner.getSelectedItem().toString().trim(), list ->
+                        BranchProductHandler.getUsers(branchSpinner.getSelectedItem().toString().trim(), list ->
                                 setDataToSpinnerAdapter(userSpinner, list, ""));
                     } else {
                         setDataToSpinnerAdapter(userSpinner, new ArrayList<>(), "");
@@ -336,35 +336,35 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
                 }
             });
 
-            setAdapterToSpinner(branchpinner);
+            setAdapterToSpinner(branchSpinner);
             setAdapterToSpinner(userSpinner);
-            BranchProductHandler.getBranches(list -> setDataToSpinnerAdapter(branchpinner, list, ""));
+            BranchProductHandler.getBranches(list -> setDataToSpinnerAdapter(branchSpinner, list, ""));
 
 
-            final AlertDialog b = reassign.create();
-            b.show();
-            negetiveBtnTv.setOnClickListener(view -> b.dismiss());
+            final AlertDialog dialog = reassign.create();
+            dialog.show();
+            negetiveBtnTv.setOnClickListener(view -> dialog.dismiss());
             positiveBtn.setOnClickListener((view -> {
                 if (userSpinner.getSelectedItemPosition() > 0) {
                     Reassigne_Task(userSpinner.getSelectedItem().toString());
-                    b.dismiss();
+                    dialog.dismiss();
                 }
             }));
-            b.getWindow().setBackgroundDrawable(null);
-            b.getWindow().setDimAmount(0.7f);
+            dialog.getWindow().setBackgroundDrawable(null);
+            dialog.getWindow().setDimAmount(0.7f);
             // set width to three quarters of the screen
-            Objects.requireNonNull(b.getWindow()).setLayout(xApplication.getWidth() * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
-            Objects.requireNonNull(b.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            Objects.requireNonNull(dialog.getWindow()).setLayout(xApplication.getWidth() * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT);
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         } catch (Exception e) {
             AppException.Print(e);
         }
     }
 
-    private void setAdapterToSpinner(Spinner productSpinner) {
+    private void setAdapterToSpinner(Spinner spinner) {
         try {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getBaseActivity(), R.layout.custom_spinner_item);
             adapter.setDropDownViewResource(R.layout.custom_spinner_selecteditem);
-            productSpinner.setAdapter(adapter);
+            spinner.setAdapter(adapter);
         } catch (Exception e) {
             AppException.Print(e);
         }

@@ -50,7 +50,7 @@ import selvaBex.TaskStatus;
 public class UserDetailsFragment extends BaseFragment {
 
     private TextView uNameTv,phoneTv,emailTv,addressTv,lastloginTv;
-    private Spinner branchpinner,userSpinner;
+    private Spinner branchSpinner,userSpinner;
     private RecyclerView recyclerView;
     private TextView nodataTv,locationsTitle;
     private LinearLayout dataLayout;
@@ -73,7 +73,7 @@ public class UserDetailsFragment extends BaseFragment {
         emailTv = view.findViewById(R.id.emailTv);
         addressTv = view.findViewById(R.id.addressTv);
         lastloginTv = view.findViewById(R.id.lastloginTv);
-        branchpinner = view.findViewById(R.id.branchpinner);
+        branchSpinner = view.findViewById(R.id.branchpinner);
         userSpinner = view.findViewById(R.id.userSpinner);
         recyclerView = view.findViewById(R.id.recyclerView);
         nodataTv = view.findViewById(R.id.nodataTv);
@@ -84,18 +84,18 @@ public class UserDetailsFragment extends BaseFragment {
         LocationAdapter adapter = new LocationAdapter();
         recyclerView.setAdapter(adapter);
 
-        setAdapterToSpinner(branchpinner);
+        setAdapterToSpinner(branchSpinner);
         setAdapterToSpinner(userSpinner);
 
-        branchpinner.setOnItemSelectedListener(_onBranchSelected);
+        branchSpinner.setOnItemSelectedListener(_onBranchSelected);
         userSpinner.setOnItemSelectedListener(_onUserSelected);
 
         if (UserSession.getLrm().isManager() && !UserSession.getLrm().getBranchId().isEmpty()){
             ArrayList<String> sList = new ArrayList<>();
             sList.add(UserSession.getLrm().getBranchId());
-            setDataToSpinnerAdapter(branchpinner,sList);
+            setDataToSpinnerAdapter(branchSpinner,sList);
         }else {
-            BranchProductHandler.getBranches(sList -> setDataToSpinnerAdapter(branchpinner, sList));
+            BranchProductHandler.getBranches(sList -> setDataToSpinnerAdapter(branchSpinner, sList));
         }
 
         if (UserSession.getLrm().isManager())
@@ -141,7 +141,7 @@ public class UserDetailsFragment extends BaseFragment {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             ((TextView) parent.getChildAt(0)).setTextColor(pos == 0 ? Color.rgb(158, 158, 158) : Color.BLACK);
             if (pos > 0) {
-                BranchProductHandler.getUsers(branchpinner.getSelectedItem().toString().trim(), sList -> {
+                BranchProductHandler.getUsers(branchSpinner.getSelectedItem().toString().trim(), sList -> {
                     setDataToSpinnerAdapter(userSpinner, sList);
                 });
             }else {
@@ -177,7 +177,7 @@ public class UserDetailsFragment extends BaseFragment {
 
     private void setUserData() {
         try {
-            String selBranch = branchpinner.getSelectedItem().toString();
+            String selBranch = branchSpinner.getSelectedItem().toString();
             String selUser = userSpinner.getSelectedItem().toString();
             UserModel vo = BranchProductHandler.getUser(selBranch,selUser);
             if (vo != null) {
@@ -289,7 +289,7 @@ public class UserDetailsFragment extends BaseFragment {
 
             JSONObject json = new JSONObject();
 
-            String selBranch = branchpinner.getSelectedItem().toString();
+            String selBranch = branchSpinner.getSelectedItem().toString();
             String selUser = userSpinner.getSelectedItem().toString();
             UserModel vo = BranchProductHandler.getUser(selBranch,selUser);
             if (vo == null) {

@@ -11,33 +11,33 @@ import utils.AppException;
 
 public class ReferlistHandler {
 
-    private static ArrayList<ReferListModel> taskList = new ArrayList<>();
+    private static ArrayList<ReferListModel> referList = new ArrayList<>();
 
     public static void clear() {
-        taskList.clear();
+        referList.clear();
     }
 
     public static String getLastId() {
-        if (taskList.size() > 0) {
-            ReferListModel task = taskList.get(taskList.size() - 1);
-            if (task != null)
-                return task.getSl();
+        if (referList.size() > 0) {
+            ReferListModel refer = referList.get(referList.size() - 1);
+            if (refer != null)
+                return refer.getSl();
         }
         return "0";
     }
 
     public static ArrayList<ReferListModel> getList() {
-        return taskList;
+        return referList;
     }
 
 
-    public static void setTaskList( JSONArray jArr) {
+    public static void setReferList( JSONArray jArr) {
             try {
                  for (int i = 0; i < jArr.length(); i++) {
                     JSONObject obj = jArr.optJSONObject(i);
-                    ReferListModel taskObj = new ReferListModel(obj);
+                    ReferListModel referModel = new ReferListModel(obj);
 
-                    taskList.add(taskObj);
+                    referList.add(referModel);
                  }
             } catch (Exception e) {
                 AppException.Print(e);
