@@ -267,9 +267,9 @@ public class InactiveClientsFragment extends BaseFragment {
             return mInactiveUsersList.size();
         }
 
-        public void refreshAdapter(List<TaskModel_inactive_users> taskadapter) {
+        public void refreshAdapter(List<TaskModel_inactive_users> inactiveUsers) {
             this.mInactiveUsersList.clear();
-            this.mInactiveUsersList.addAll(taskadapter);
+            this.mInactiveUsersList.addAll(inactiveUsers);
             notifyDataSetChanged();
         }
 

@@ -72,19 +72,19 @@ public class SearchFragment extends BaseFragment {
 
 //------------------------listener-----------------------------
 
-    private View.OnClickListener _onOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener _onClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.fromDate: {
-                    DatePicker datePicker = new DatePicker(fromDateTv.getText().toString(), (datePicker1, year, monthOfYear, dayOfMonth) -> {
+                    DatePicker datePicker = new DatePicker(fromDateTv.getText().toString(), (picker, year, monthOfYear, dayOfMonth) -> {
                         setPickedDate(year, monthOfYear, dayOfMonth, fromDateTv);
                     });
                     datePicker.show(getBaseActivity().getSupportFragmentManager(), "datePicker");
                     break;
                 }
                 case R.id.toDate: {
-                    DatePicker datePicker = new DatePicker(toDateTv.getText().toString(), (datePicker1, year, monthOfYear, dayOfMonth) -> {
+                    DatePicker datePicker = new DatePicker(toDateTv.getText().toString(), (picker, year, monthOfYear, dayOfMonth) -> {
                         setPickedDate(year, monthOfYear, dayOfMonth, toDateTv);
                     });
                     datePicker.show(getBaseActivity().getSupportFragmentManager(), "datePicker");
@@ -116,9 +116,9 @@ public class SearchFragment extends BaseFragment {
 
 
         recyclerView.setAdapter(new TaskRecyclerAdapter());
-        fromDate.setOnClickListener(_onOnClickListener);
-        toDate.setOnClickListener(_onOnClickListener);
-        searchBtn.setOnClickListener(_onOnClickListener);
+        fromDate.setOnClickListener(_onClick);
+        toDate.setOnClickListener(_onClick);
+        searchBtn.setOnClickListener(_onClick);
         setInnitialFromAndToDate();
         setAdapterToStatusSpinner();
         if (UserSession.getLrm().isAdmin()){
@@ -134,10 +134,10 @@ public class SearchFragment extends BaseFragment {
 
     private void setAdapterToStatusSpinner() {
         try {
-            ArrayAdapter<String> mobUser = new ArrayAdapter<String>(getBaseActivity(), R.layout.custom_status_spinner_item_search);
-            mobUser.setDropDownViewResource(R.layout.custom_spinner_selecteditem);
-            mobUser.addAll(getStatus());
-            statusspinner.setAdapter(mobUser);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseActivity(), R.layout.custom_status_spinner_item_search);
+            adapter.setDropDownViewResource(R.layout.custom_spinner_selecteditem);
+            adapter.addAll(getStatus());
+            statusspinner.setAdapter(adapter);
             statusspinner.setOnItemSelectedListener(null);
         }catch (Exception e){
             AppException.Print(e);

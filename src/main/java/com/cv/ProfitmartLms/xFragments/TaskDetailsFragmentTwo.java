@@ -178,10 +178,10 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
                 if (taskModel.get_phone().length() >= 10) {
                     callToClient.setVisibility(View.VISIBLE);
                     callToClient.setOnClickListener(view -> {
-                        String[] Permissions = {Manifest.permission.CALL_PHONE};
+                        String[] permissions = {Manifest.permission.CALL_PHONE};
 
-                        if (!getBaseActivity().checkPermission(Permissions)) {
-                            getBaseActivity().checkPermission(Permissions, grantedStatus -> {
+                        if (!getBaseActivity().checkPermission(permissions)) {
+                            getBaseActivity().checkPermission(permissions, grantedStatus -> {
                                 processCall(taskModel.get_phone());
                             });
                         } else {
