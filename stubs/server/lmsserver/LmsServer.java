@@ -94,11 +94,9 @@ public class LmsServer {
     private JsonArray inactiveClients, cards;
     private String sharelink;
     private int lastTaskId = 0, lastProductSl = 0;
-    private final byte[] png;
 
     private LmsServer(int port) throws IOException {
         loadSeed();
-        png = placeholderPng();
         calls.put("Login", this::login);
         calls.put("cities", b -> cities());
         calls.put("Products", b -> products());
@@ -163,7 +161,7 @@ public class LmsServer {
             String answer;
             if (path.startsWith("images/") && path.endsWith(".png")) {
                 log(method, path, body, "image");
-                send(ex, 200, "image/png", png);
+                send(ex, 200, "image/png", placeholderPng(path));
                 return;
             }
             Function<JsonObject, JsonElement> call = calls.get(path);
@@ -240,11 +238,13 @@ public class LmsServer {
         cards = seed.getAsJsonArray("cards");
     }
 
-    private static byte[] placeholderPng() throws IOException {
+    /** A card's picture: one colour, its hue taken from the picture's name, so that the cards differ. */
+    private static byte[] placeholderPng(String name) throws IOException {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.7f, 0.8f);
         for (int x = 0; x < 8; x++)
             for (int y = 0; y < 8; y++)
-                img.setRGB(x, y, new Color(0x1E, 0x88, 0xE5).getRGB());
+                img.setRGB(x, y, color.getRGB());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bos);
         return bos.toByteArray();

@@ -154,6 +154,7 @@ public class PeopleJobsTest extends AppTestCase {
         String rows = texts(act.findViewById(R.id.recyclerView)), pm = String.format("In Process \\(PM%05d\\)", Integer.parseInt(taskId));
         assertTrue(rows, rows.matches("(?s)2\n" + pm + "\n.*\nRS Puram, Coimbatore\n1\n" + pm + "\n.*\nGandhipuram, Coimbatore\n"));
 
+        assertTrue("the call button and its word", act.findViewById(R.id.callBtn).isShown() && act.findViewById(R.id.callTv).isShown());
         act.findViewById(R.id.callBtn).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -163,7 +164,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("tel:9840000003", dial.getDataString());
 
         select(act, R.id.userSpinner, "leaver");
-        assertFalse("no call to a short number", act.findViewById(R.id.callBtn).isShown());
+        assertFalse("no call to a short number", act.findViewById(R.id.callBtn).isShown() || act.findViewById(R.id.callTv).isShown());
         act.findViewById(R.id.deleteUser).performClick();
         confirm("Delete User");
         waitForDialog("User deleted successfully");

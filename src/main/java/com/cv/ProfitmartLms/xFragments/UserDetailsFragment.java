@@ -52,7 +52,7 @@ public class UserDetailsFragment extends BaseFragment {
     private TextView uNameTv,phoneTv,emailTv,addressTv,lastloginTv;
     private Spinner branchSpinner,userSpinner;
     private RecyclerView recyclerView;
-    private TextView nodataTv,locationsTitle;
+    private TextView nodataTv,locationsTitle,callTv;
     private LinearLayout dataLayout;
     private FloatingActionButton callBtn;
     public static UserDetailsFragment newInstance() {
@@ -80,6 +80,7 @@ public class UserDetailsFragment extends BaseFragment {
         dataLayout = view.findViewById(R.id.dataLayout);
         locationsTitle = view.findViewById(R.id.locationsTitle);
         callBtn = view.findViewById(R.id.callBtn);
+        callTv = view.findViewById(R.id.callTv);
 
         LocationAdapter adapter = new LocationAdapter();
         recyclerView.setAdapter(adapter);
@@ -164,6 +165,7 @@ public class UserDetailsFragment extends BaseFragment {
             }else {
                 callBtn.setOnClickListener(null);
                 callBtn.setVisibility(View.GONE);
+                callTv.setVisibility(View.GONE);
                 dataLayout.setVisibility(View.GONE);
                 nodataTv.setVisibility(View.VISIBLE);
             }
@@ -192,6 +194,7 @@ public class UserDetailsFragment extends BaseFragment {
 
                 if (vo.getPhone().length() >= 10) {
                     callBtn.setVisibility(View.VISIBLE);
+                    callTv.setVisibility(View.VISIBLE);
                     callBtn.setOnClickListener(v -> {
                         final String[] CALL_PERMISSION = {Manifest.permission.CALL_PHONE};
                         if (!getBaseActivity().checkPermission(CALL_PERMISSION)) {
@@ -201,6 +204,7 @@ public class UserDetailsFragment extends BaseFragment {
                 } else {
                     callBtn.setOnClickListener(null);
                     callBtn.setVisibility(View.GONE);
+                    callTv.setVisibility(View.GONE);
                 }
 
                 getUserLocation(selUser);
@@ -211,6 +215,7 @@ public class UserDetailsFragment extends BaseFragment {
 
                 callBtn.setOnClickListener(null);
                 callBtn.setVisibility(View.GONE);
+                callTv.setVisibility(View.GONE);
             }
 
         }catch (Exception e){
