@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.cv.ProfitmartLms.xActivities.BaseActivity;
 
+import pojo.TaskModel;
+
 public abstract class BaseFragment extends Fragment {
     private View mView;
     private BaseActivity _baseActivity;
@@ -39,5 +41,18 @@ public abstract class BaseFragment extends Fragment {
         if (_baseActivity == null)
             _baseActivity = (BaseActivity) BaseActivity.getLatestContext();
         return _baseActivity;
+    }
+
+    /** Hands the task to the fragment in its arguments, which outlive the fragment's recreation. */
+    protected static <T extends BaseFragment> T withTask(T fragment, TaskModel task) {
+        Bundle args = new Bundle();
+        args.putSerializable("task", task);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The task that withTask handed to this fragment. */
+    protected TaskModel getTask() {
+        return (TaskModel) getArguments().getSerializable("task");
     }
 }

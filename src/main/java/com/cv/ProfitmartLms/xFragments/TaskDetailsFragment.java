@@ -61,17 +61,13 @@ public class TaskDetailsFragment extends BaseFragment {
     private LinearLayout branchLayout, sourceLayout;
 
     public static TaskDetailsFragment newInstance(TaskModel taskModel) {
-        TaskDetailsFragment fragment = new TaskDetailsFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("task", taskModel);
-        fragment.setArguments(args);
-        return fragment;
+        return withTask(new TaskDetailsFragment(), taskModel);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskModel = (TaskModel) getArguments().getSerializable("task");
+        taskModel = getTask();
     }
 
     @Override

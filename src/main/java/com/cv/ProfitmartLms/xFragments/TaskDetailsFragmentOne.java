@@ -85,17 +85,13 @@ public class TaskDetailsFragmentOne extends BaseFragment {
     private TaskModel taskModel;
 
     public static TaskDetailsFragmentOne newInstance(TaskModel model) {
-        TaskDetailsFragmentOne fragment = new TaskDetailsFragmentOne();
-        Bundle args = new Bundle();
-        args.putSerializable("task", model);
-        fragment.setArguments(args);
-        return fragment;
+        return withTask(new TaskDetailsFragmentOne(), model);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskModel = (TaskModel) getArguments().getSerializable("task");
+        taskModel = getTask();
     }
 
     @Override

@@ -80,17 +80,13 @@ public class TaskDetailsFragmentTwo extends BaseFragment {
     private TextView ekycstatusTv;
 
     public static TaskDetailsFragmentTwo newInstance(TaskModel taskModel) {
-        TaskDetailsFragmentTwo fragment = new TaskDetailsFragmentTwo();
-        Bundle args = new Bundle();
-        args.putSerializable("task", taskModel);
-        fragment.setArguments(args);
-        return fragment;
+        return withTask(new TaskDetailsFragmentTwo(), taskModel);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskModel = (TaskModel) getArguments().getSerializable("task");
+        taskModel = getTask();
     }
 
     @Override
